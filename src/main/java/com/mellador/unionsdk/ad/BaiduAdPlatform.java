@@ -1,0 +1,329 @@
+package com.mellador.unionsdk.ad;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.baidu.mobads.sdk.api.BDAdConfig;
+import com.baidu.mobads.sdk.api.FullScreenVideoAd;
+import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
+import com.baidu.mobads.sdk.api.RewardVideoAd;
+import com.mellador.unionsdk.UnionSdkUtils;
+import com.mellador.unionsdk.ad.AdConfigManager.AdFormat;
+import com.mellador.unionsdk.i.AdEventListener;
+import com.mellador.unionsdk.i.PlatformListener;
+import com.mellador.unionsdk.model.Platform;
+import com.mellador.unionsdk.utils.AnalyticsEvent;
+import com.mellador.unionsdk.utils.CallbackNames;
+import com.mellador.unionsdk.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Keeps, per position ID, a list of ads whose load has started but not finished. Once loaded, an
+ * entry moves to the base class pool through addRewardVideoAd/addInterstitialAd.
+ */
+public class BaiduAdPlatform extends BaseAdProvider {
+
+  private HashMap<String, List<RewardVideoAd>> rewardVideoAds2 = new HashMap<>();
+  private HashMap<String, List<FullScreenVideoAd>> interstitialAds2 = new HashMap<>();
+
+  @Override protected void showFeedAd(final Platform platform, float width, float height,
+      final PlatformListener listener, int adCount) {
+    // 暂不支持
+  }
+
+  @Override
+  protected void showBannerAd(Platform platform, PlatformListener listener, int adCount) {
+
+  }
+
+  @Override
+  protected void showSplashAd(Platform platform, PlatformListener listener, int adCount) {
+
+  }
+
+  /**
+   * The SDK is initialised only when a Baidu app ID is configured. Permission flags are set after
+   * init.
+   */
+  @Override
+  public void init2() {
+    String appId = UnionSdkUtils.getInstance().getConfig().baidu.appId;
+    if (!TextUtils.isEmpty(appId)) {
+      BDAdConfig bdAdConfig = new BDAdConfig.Builder().setAppName(getAppName(context))
+          .setAppsid(appId)
+          .build(context.getApplicationContext());
+      bdAdConfig.init();
+      MobadsPermissionSettings.setPermissionReadDeviceID(true);
+      MobadsPermissionSettings.setPermissionLocation(true);
+      MobadsPermissionSettings.setPermissionStorage(true);
+      MobadsPermissionSettings.setPermissionAppList(true);
+    }
+  }
+
+  /**
+   * Only reward video and interstitial are served here; feed, banner and splash do nothing.
+   */
+  @Override protected AdFormat[] getAdTypes() {
+    return new AdFormat[] {AdFormat.rewardVideo, AdFormat.interstitial};
+  }
+
+  /**
+   * Returns "" when the label resource cannot be read, e.g. labelRes 0 makes getString throw, and
+   * that is caught.
+   */
+  public static String getAppName(Context context) {
+    String name = "";
+    try {
+      int stringId = context.getApplicationInfo().labelRes;
+      name = context.getString(stringId);
+    }catch (Exception e){
+      name = "";
+    }
+
+    return name;
+  }
+
+  /**
+   * Shared by both formats: while any reward or interstitial ad is on screen, no new request for
+   * either is made. It is set in onAdShow and cleared in onAdClose.
+   */
+  private boolean playing = false;
+
+  @Override
+  protected boolean canRequest(Platform platform, int adCount, AdFormat format) {
+    // 广告播放中不再请求
+    if (playing) {
+      return false;
+    }
+
+    return super.canRequest(platform, adCount, format);
+  }
+
+  @Override
+  public void showRewardVideoAd(final Platform platform, final PlatformListener listener,
+      final int adCount) {
+    // Lists are synchronized because SDK callbacks may remove entries from a different thread than
+    // the one that adds them.
+    if (!rewardVideoAds2.containsKey(platform.posId)) {
+      rewardVideoAds2.put(platform.posId, Collections.synchronizedList(new ArrayList<RewardVideoAd>()));
+    }
+
+    // Uptime-based, so the elapsed value ignores wall-clock changes. Requested at 10,000 ms and
+    // loaded at 12,500 ms reports 2500 under "ad_click_request_time". Failures report the same
+    // event.
+    final long requestTime = SystemClock.uptimeMillis();
+    RewardVideoAd.RewardVideoAdListener lis = new RewardVideoAd.RewardVideoAdListener() {
+
+      @Override public void onAdShow() {
+        playing = true;
+        dispatchSuccess(AdFormat.rewardVideo, platform.posId, platform.posName);
+        reportExposure(AdFormat.rewardVideo, platform.posName, eventImpression);
+        reportAdImpression(platform.posId, AdFormat.rewardVideo);
+        Utils.evalCocosScript(CallbackNames.rewardVideoShow);
+      }
+
+      @Override public void onAdClick() {
+        reportAdEvent(AdFormat.rewardVideo, "baidu_ad_click", platform.posName);
+        reportAdClick(platform.posId, AdFormat.rewardVideo);
+      }
+
+      @Override public void onAdClose(float v) {
+        playing = false;
+        notifyListenerError(AdFormat.rewardVideo, platform.posId, platform.posName);
+        Utils.evalCocosScript(CallbackNames.rewardVideoClose);
+      }
+
+      @Override public void onAdFailed(String s) {
+        onAdError(s, platform.posName);
+        new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", platform.posName)
+            .setValue(SystemClock.uptimeMillis() - requestTime).build().report();
+
+        // The pending list is consumed oldest first. A failure drops the oldest entry, when there
+        // is one, before the listener is told.
+        if (rewardVideoAds2 != null && rewardVideoAds2.containsKey(platform.posId)) {
+          if (rewardVideoAds2.get(platform.posId).size() > 0) {
+            rewardVideoAds2.get(platform.posId).remove(0);
+          }
+        }
+
+        if (listener != null) {
+          listener.onPlatformSelected(platform);
+        }
+      }
+
+      @Override public void onVideoDownloadSuccess() {
+
+      }
+
+      @Override public void onVideoDownloadFailed() {
+
+      }
+
+      @Override public void playCompletion() {
+        new AnalyticsEvent.EventBuilder("baidu_ad_reward_done").addParam("ID", platform.posName).build().report();
+        Utils.evalCocosScript(CallbackNames.rewardVideoComplete);
+      }
+
+      @Override public void onAdSkip(float v) {
+
+      }
+
+      @Override public void onAdLoaded() {
+        new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", platform.posName)
+            .setValue(SystemClock.uptimeMillis() - requestTime).build().report();
+        // Moves the oldest pending ad for this position into the ready pool. This relies on the
+        // entry added before load() still being present, otherwise remove(0) throws.
+        addRewardVideoAd(platform.posId, rewardVideoAds2.get(platform.posId).remove(0), adCount,
+            platform.biddingPrice);
+        reportPlatformEvent(platform.posName, eventFill);
+        reportAdFill(platform.posId, AdFormat.rewardVideo);
+        if (listener != null) {
+          listener.onPlatformChanged(platform, false);
+        }
+      }
+    };
+
+    RewardVideoAd rewardVideoAd = new RewardVideoAd(context, platform.posId, lis);
+    // Added before load() so that onAdLoaded and onAdFailed always find the entry.
+    rewardVideoAds2.get(platform.posId).add(rewardVideoAd);
+    rewardVideoAd.load();
+  }
+
+  /**
+   * Shows a pooled ad only if it reports ready. Otherwise dispatchClick is sent, with no show.
+   */
+  @Override
+  protected void loadRewardVideoAd2(AdEventListener listener, final String posId, String posName) {
+    RewardVideoAd rewardVideoAd = (RewardVideoAd) pollRewardVideoAd(posId);
+    if (rewardVideoAd != null && rewardVideoAd.isReady()) {
+      new AnalyticsEvent.EventBuilder("baidu_ad_show").addParam("ID", posName).build().report();
+      rewardVideoAd.show();
+    } else {
+      dispatchClick(AdFormat.rewardVideo, posId, posName);
+    }
+  }
+
+  @Override public void showInterstitialAd(final Platform plantform,
+      final PlatformListener listener, final int adCount) {
+    if (!interstitialAds2.containsKey(plantform.posId)) {
+      interstitialAds2.put(plantform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
+    }
+    final long requestTime = SystemClock.uptimeMillis();
+
+    FullScreenVideoAd.FullScreenVideoAdListener listener1 =
+        new FullScreenVideoAd.FullScreenVideoAdListener() {
+          @Override public void onAdShow() {
+            playing = true;
+            dispatchSuccess(AdFormat.interstitial, plantform.posId, plantform.posName);
+            reportExposure(AdFormat.interstitial, plantform.posName, eventImpression);
+            reportAdImpression(plantform.posId, AdFormat.interstitial);
+            Utils.evalCocosScript(CallbackNames.interstitialShow);
+          }
+
+          @Override public void onAdClick() {
+            reportAdEvent(AdFormat.interstitial, "baidu_ad_click", plantform.posName);
+            reportAdClick(plantform.posId, AdFormat.interstitial);
+          }
+
+          @Override public void onAdClose(float v) {
+            playing = false;
+            notifyListenerError(AdFormat.interstitial, plantform.posId, plantform.posName);
+            Utils.evalCocosScript(CallbackNames.interstitialClose);
+          }
+
+          @Override public void onAdFailed(String s) {
+            onAdError(s, plantform.posName);
+            new AnalyticsEvent.EventBuilder("ad_click_request_time")
+                .addParam("ID", plantform.posName)
+                .setValue(SystemClock.uptimeMillis() - requestTime)
+                .build()
+                .report();
+            // Same oldest-first removal as for reward video.
+            if (interstitialAds2 != null && interstitialAds2.containsKey(plantform.posId)) {
+              if (interstitialAds2.get(plantform.posId).size() > 0) {
+                interstitialAds2.get(plantform.posId).remove(0);
+              }
+            }
+            if (listener != null) {
+              listener.onPlatformSelected(plantform);
+            }
+          }
+
+          @Override public void onVideoDownloadSuccess() {
+
+          }
+
+          @Override public void onVideoDownloadFailed() {
+
+          }
+
+          @Override public void playCompletion() {
+
+          }
+
+          @Override public void onAdSkip(float v) {
+
+          }
+
+          @Override public void onAdLoaded() {
+            new AnalyticsEvent.EventBuilder("ad_click_request_time")
+                .addParam("ID", plantform.posName)
+                .setValue(SystemClock.uptimeMillis() - requestTime)
+                .build()
+                .report();
+            // As for reward video, the oldest pending interstitial goes to the pool, and an empty
+            // list makes remove(0) throw.
+            addInterstitialAd(plantform.posId, interstitialAds2.get(plantform.posId).remove(0),
+                adCount, plantform.biddingPrice);
+            reportPlatformEvent(plantform.posName, eventFill);
+            reportAdFill(plantform.posId, AdFormat.interstitial);
+            if (listener != null) {
+              listener.onPlatformChanged(plantform, false);
+            }
+          }
+        };
+
+    FullScreenVideoAd fullScreenVideoAd =
+        new FullScreenVideoAd(context, plantform.posId, listener1);
+    // Registered before load() so the callbacks can find it.
+    interstitialAds2.get(plantform.posId).add(fullScreenVideoAd);
+    fullScreenVideoAd.load();
+  }
+
+  /**
+   * Falls back to dispatchClick when nothing ready is pooled.
+   */
+  @Override protected void loadInterstitialAd(AdEventListener listener, String posId, String posName) {
+    FullScreenVideoAd fullScreenVideoAd = (FullScreenVideoAd) pollInterstitialAd(posId);
+    if (fullScreenVideoAd != null && fullScreenVideoAd.isReady()) {
+      new AnalyticsEvent.EventBuilder("baidu_ad_show").addParam("ID", posName).build().report();
+      fullScreenVideoAd.show();
+    } else {
+      dispatchClick(AdFormat.interstitial, posId, posName);
+    }
+  }
+
+  @Override
+  public void onAdEvent(int event, String posKey, String eventAction) {
+
+  }
+
+  /**
+   * The error is logged and reported as "posKey_action" under the single ID parameter.
+   */
+  @Override
+  public void onAdError(String eventActon, String posKey) {
+    Log.e("Baidu", eventActon + "_" + posKey);
+    new AnalyticsEvent.EventBuilder("baidu_ad_error").addParam("ID", posKey + "_" + eventActon).build().report();
+  }
+
+  @Override protected String getPlatformName() {
+    return baiduPlatformName;
+  }
+}

@@ -1,0 +1,116 @@
+package com.mellador.unionsdk.ad;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
+import com.qq.e.ads.splash.SplashAD;
+import com.mellador.unionsdk.i.AdEventListener;
+import com.mellador.unionsdk.utils.AnalyticsEvent;
+import com.mellador.unionsdk.utils.Utils;
+
+/**
+ * Show paths that take ads loaded by AdManager2 out of the caches.
+ */
+public class BannerAdManager extends AdManager2 {
+
+    @Override
+    public void onAdFill(AdEventListener listener, String style, String posId) {
+        bannerListener = listener;
+        bannerExposed = false;
+        currentPosId = posId;
+        currentPosName = style;
+        bannerContainer.setVisibility(View.VISIBLE);
+        if (bannerView == null) {
+            bannerView = (UnifiedBannerView) takeCachedObject(style, false);
+            if (bannerView != null) {
+                bannerContainer.removeAllViews();
+                bannerContainer.addView(bannerView, initContainers());
+                // Set right before loadAD so dispatchSuccess measures load time only.
+                requestTime = SystemClock.uptimeMillis();
+                new AnalyticsEvent.EventBuilder("tsa_ad_request").addParam("ID", posId).build().report();
+                reportAdRequest(style, AdFormat.banner);
+                bannerView.loadAD();
+            }
+        } else {
+            dispatchSuccess(AdFormat.banner, style, posId, false);
+            reportBannerEvent(false);
+        }
+    }
+
+    @Override
+    public void onAdResult(String solt, String posId, boolean show) {
+        super.onAdResult(solt, posId, show);
+        if (show) {
+            if (bannerView != null) {
+                removeCachedObject(solt, bannerView);
+                bannerView.destroy();
+                bannerView = null;
+            }
+            bannerContainer.removeAllViews();
+        } else {
+            bannerContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void notifyListenerError(AdFormat format, String solt, String posId) {
+        if (format == AdFormat.interstitial) {
+            if (interstitialListener != null) {
+                interstitialListener.onAdClickEvent(solt, posId);
+            }
+        } else if (format == AdFormat.rewardVideo) {
+            if (rewardVideoListener != null) {
+                rewardVideoListener.onAdClickEvent(solt, posId);
+            }
+        }
+    }
+
+    @Override
+    public void onAdRequest(AdEventListener listener, String style, String posId) {
+        splashListener = listener;
+        splashExposed = false;
+        SplashAD splashAD = (SplashAD) pollCachedObject(style);
+        if (splashAD != null) {
+            // A view can have only one parent and addView throws if it already has one. Removing
+            // first makes re-adding safe, and it also brings the splash to the top.
+            contentContainer.removeView(splashContainer);
+            contentContainer.addView(splashContainer);
+            splashAD.showAd(splashContainer); // 展示广告
+        }
+    }
+
+    @Override
+    protected void loadRewardVideoAd2(AdEventListener listener, String solt, String posId) {
+        RewardVideoAD rewardVideoAD = (RewardVideoAD) pollRewardVideoAd(solt);
+        // An ad already shown is treated the same as no ad.
+        if (rewardVideoAD != null && !rewardVideoAD.hasShown()) {
+            long currentTime = SystemClock.elapsedRealtime();
+            // Keeps a 1000 ms margin. With expiry at 50000 and now at 49200, 49200 < 49000 is
+            // false, so the ad counts as expired.
+            boolean delayExpire = currentTime < (rewardVideoAD.getExpireTimestamp() - 1000);
+            if (delayExpire) { //广告未过期
+                new AnalyticsEvent.EventBuilder("tsa_ad_show").addParam("ID", posId).build().report();
+                rewardVideoAD.showAD();
+            } else {
+                onAdError(5012, "激励视频缓存过期", posId);
+                dispatchClick(AdFormat.rewardVideo, solt, posId);
+            }
+        } else {
+            dispatchClick(AdFormat.rewardVideo, solt, posId);
+        }
+    }
+
+    @Override
+    protected void loadInterstitialAd(AdEventListener listener, String style, String posId) {
+        // Stored in the field so that onADClosed can destroy it. With nothing cached, no show
+        // happens and nothing is dispatched.
+        interstitialAd = (UnifiedInterstitialAD) pollInterstitialAd(style);
+        if (interstitialAd != null) {
+            new AnalyticsEvent.EventBuilder("tsa_ad_show").addParam("ID", posId).build().report();
+            interstitialAd.showFullScreenAD(Utils.getActivity());
+        }
+    }
+}
