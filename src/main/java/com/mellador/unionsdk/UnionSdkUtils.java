@@ -190,7 +190,7 @@ public class UnionSdkUtils implements Serializable
                         // Parsing happens inside the Runnable, so an id such as "abc" throws
                         // NumberFormatException on the main thread and is only printed.
                         long id = Long.parseLong(posId);
-                		AdManager.getInstance().showBanner(id);
+                		AdManager.getInstance().requestBanner(id);
                 	}
                 	catch(Exception e)
                 	{
@@ -221,7 +221,7 @@ public class UnionSdkUtils implements Serializable
                 	try
                 	{
                         long id = Long.parseLong(posId);
-                		AdManager.getInstance().showSplash(id);
+                		AdManager.getInstance().requestSplash(id);
                 	}
                 	catch(Exception e)
                 	{
@@ -252,7 +252,7 @@ public class UnionSdkUtils implements Serializable
                     try
                     {
                         long id = Long.parseLong(posId);
-                        AdManager.getInstance().showRewardVideo(id);
+                        AdManager.getInstance().requestRewardVideo(id);
                     }
                     catch(Exception e)
                     {
@@ -283,7 +283,7 @@ public class UnionSdkUtils implements Serializable
                     try
                     {
                         long id = Long.parseLong(posId);
-                        AdManager.getInstance().showInterstitial(id);
+                        AdManager.getInstance().requestInterstitial(id);
                     }
                     catch(Exception e)
                     {
@@ -314,7 +314,7 @@ public class UnionSdkUtils implements Serializable
                 	try
                 	{
                         long id = Long.parseLong(posId);
-                		AdManager.getInstance().removeBanner(id);
+                		AdManager.getInstance().dismissBanner(id);
                 	}
                 	catch(Exception e)
                 	{
@@ -345,7 +345,7 @@ public class UnionSdkUtils implements Serializable
                     try
                     {
                         long id = Long.parseLong(posId);
-                        AdManager.getInstance().showFeed(id);
+                        AdManager.getInstance().requestFeed(id);
                     }
                     catch(Exception e)
                     {
@@ -375,7 +375,7 @@ public class UnionSdkUtils implements Serializable
                     try
                     {
                         long id = Long.parseLong(posId);
-                        AdManager.getInstance().showFeedWithSize(id,width,height);
+                        AdManager.getInstance().requestFeedAd(id,width,height);
                     }
                     catch(Exception e)
                     {
@@ -405,7 +405,7 @@ public class UnionSdkUtils implements Serializable
                     try
                     {
                         long id = Long.parseLong(posId);
-                        AdManager.getInstance().removeFeed(id);
+                        AdManager.getInstance().dismissFeed(id);
                     }
                     catch(Exception e)
                     {
@@ -430,13 +430,13 @@ public class UnionSdkUtils implements Serializable
             // stops the rest and is printed.
             if (AdConfigManager.getInstance() != null)
             {
-                AdConfigManager.getInstance().release();
+                AdConfigManager.getInstance().destroy();
             }
             if (AdManager.getInstance() != null)
             {
-                AdManager.getInstance().release();
+                AdManager.getInstance().destroy();
             }
-            Utils.release();
+            Utils.clearActivity();
         }
         catch (Exception e)
         {
@@ -459,9 +459,9 @@ public class UnionSdkUtils implements Serializable
             else
             {
                 Gson gson = new Gson();
-                // Values keep their JSON types despite the declared String: {"n":3} stores the
-                // Double 3.0 under n. Input that is not a JSON object throws and is only printed.
-                HashMap<String,String> paramsMap = gson.fromJson(params, HashMap.class);
+                // Values keep their JSON types: {"n":3} stores the Double 3.0 under n. Input that
+                // is not a JSON object throws and is only printed.
+                HashMap<String,Object> paramsMap = gson.fromJson(params, HashMap.class);
                 new AnalyticsEvent.EventBuilder(key)
                         .setParams(paramsMap)
                         .build()

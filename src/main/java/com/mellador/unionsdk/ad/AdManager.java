@@ -74,7 +74,7 @@ public class AdManager {
         if (AdConfigManager.gameListener != null) {
             AdConfigManager.gameListener.onGameLoaded(game);
         }
-        Utils.evalCocosScript(CallbackNames.unionSdkInitSuccess);
+        Utils.invokeCallback(CallbackNames.unionSdkInitSuccess);
         Logger.logError(TAG, "初始化完成");
     }
 
@@ -593,7 +593,7 @@ public class AdManager {
                 requestTasks.remove(posId);
                 // On timeout the script is told the splash closed, so the game continues without
                 // an ad.
-                Utils.evalCocosScript(CallbackNames.splashClose);
+                Utils.invokeCallback(CallbackNames.splashClose);
             }
 
             @Override
@@ -667,13 +667,13 @@ public class AdManager {
                     if (posInfoById.get(posId).failCount < 5) {
                         trySplash(posId, SystemClock.uptimeMillis(), task);
                     } else {
-                        Utils.evalCocosScript(CallbackNames.splashClose);
+                        Utils.invokeCallback(CallbackNames.splashClose);
                         // The placement suffix "_1" means the request had already timed out, and
                         // "_0" means it had not.
                         new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.splash.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
                     }
                 } else {
-                    Utils.evalCocosScript(CallbackNames.splashClose);
+                    Utils.invokeCallback(CallbackNames.splashClose);
                     new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.splash.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
                 }
             }
@@ -742,7 +742,7 @@ public class AdManager {
                 super.onTimeout();
                 requestTasks.remove(posId);
                 LoadingDialog.getInstance().dismissLoading();
-                Utils.evalCocosScript(CallbackNames.rewardVideoFail);
+                Utils.invokeCallback(CallbackNames.rewardVideoFail);
             }
         };
         requestTasks.put(posId, task);
@@ -829,13 +829,13 @@ public class AdManager {
                             tryRewardVideo(posId, SystemClock.uptimeMillis(), task);
                         } else {
                             LoadingDialog.getInstance().dismissLoading();
-                            Utils.evalCocosScript(CallbackNames.rewardVideoFail);
+                            Utils.invokeCallback(CallbackNames.rewardVideoFail);
                             new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.rewardVideo.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
                         }
                     }
                 } else {
                     LoadingDialog.getInstance().dismissLoading();
-                    Utils.evalCocosScript(CallbackNames.rewardVideoFail);
+                    Utils.invokeCallback(CallbackNames.rewardVideoFail);
                     new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.rewardVideo.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
                 }
             }
@@ -875,7 +875,7 @@ public class AdManager {
                 super.onTimeout();
                 requestTasks.remove(posId);
                 LoadingDialog.getInstance().dismissLoading();
-                Utils.evalCocosScript(CallbackNames.interstitialShowFail);
+                Utils.invokeCallback(CallbackNames.interstitialShowFail);
             }
         };
         requestTasks.put(posId, task);
@@ -958,13 +958,13 @@ public class AdManager {
                             tryInterstitial(posId, SystemClock.uptimeMillis(), task);
                         } else {
                             LoadingDialog.getInstance().dismissLoading();
-                            Utils.evalCocosScript(CallbackNames.interstitialShowFail);
+                            Utils.invokeCallback(CallbackNames.interstitialShowFail);
                             new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.interstitial.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
                         }
                     }
                 } else {
                     LoadingDialog.getInstance().dismissLoading();
-                    Utils.evalCocosScript(CallbackNames.interstitialShowFail);
+                    Utils.invokeCallback(CallbackNames.interstitialShowFail);
                     new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.interstitial.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
                 }
             }
@@ -1001,7 +1001,7 @@ public class AdManager {
             public void onTimeout() {
                 super.onTimeout();
                 requestTasks.remove(posId);
-                Utils.evalCocosScript(CallbackNames.feedRenderFail);
+                Utils.invokeCallback(CallbackNames.feedRenderFail);
             }
 
             @Override

@@ -25,6 +25,7 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 import com.mellador.unionsdk.UnionSdkUtils;
+import com.mellador.unionsdk.ad.AdConfigManager.AdFormat;
 import com.mellador.unionsdk.i.AdEventListener;
 import com.mellador.unionsdk.i.PlatformListener;
 import com.mellador.unionsdk.i.UnionAdCallback2;
@@ -141,7 +142,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
                 // Acts only while a banner is attached. It tears down the current bannerView
                 // field, which may belong to a different request than this callback's posId.
                 if (bannerView != null) {
-                    onAdError(adError.getErrorCode(), adError.getErrorMsg(), posName);
+                    reportError(adError.getErrorCode(), adError.getErrorMsg(), posName);
                     bannerView.destroy();
                     bannerView = null;
                     bannerContainer.removeAllViews();
@@ -224,7 +225,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
         SplashAD ad = new SplashAD(Utils.getActivity(), posId, new SplashADListener() {
                     @Override
                     public void onADDismissed() {
-                        Utils.evalCocosScript(CallbackNames.splashClose);
+                        Utils.invokeCallback(CallbackNames.splashClose);
                         // The script is notified before this check, so it hears of the close even
                         // without containers.
                         if (contentContainer == null || splashContainer == null) return;
@@ -234,7 +235,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
 
                     @Override
                     public void onNoAD(AdError error) {
-                        onAdError(error.getErrorCode(), error.getErrorMsg(), posName);
+                        reportError(error.getErrorCode(), error.getErrorMsg(), posName);
                         new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                         // On failure the platform is handed back with onPlatformSelected; on
                         // success onPlatformChanged is used.
@@ -261,7 +262,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
                     public void onADPresent() { //广告成功展示时回调
                         dispatchSuccess(AdFormat.splash, posId, posName);
                         new AnalyticsEvent.EventBuilder("tsa_ad_impression").addParam("ID", posName).build().report();
-                        Utils.evalCocosScript(CallbackNames.splashShow);
+                        Utils.invokeCallback(CallbackNames.splashShow);
                     }
 
                     @Override
@@ -304,7 +305,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
 
             @Override
             public void onNoAD(AdError error) {
-                onAdError(error.getErrorCode(), error.getErrorMsg(), posName);
+                reportError(error.getErrorCode(), error.getErrorMsg(), posName);
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 adCache.remove(posId);
                 if (listener != null) {
@@ -348,7 +349,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
 
                     @Override
                     public void onVideoError(AdError error) {
-                        onAdError(error.getErrorCode(), error.getErrorMsg(), posName);
+                        reportError(error.getErrorCode(), error.getErrorMsg(), posName);
                         dispatchClick(AdFormat.interstitial, posId, posName);
                     }
 
@@ -392,7 +393,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
                 // A new interstitial load is triggered at impression time through loadAdByType.
                 loadAdByType(AdFormat.interstitial, posName, eventImpression);
                 reportAdImpression(posId, AdFormat.interstitial);
-                Utils.evalCocosScript(CallbackNames.interstitialShow);
+                Utils.invokeCallback(CallbackNames.interstitialShow);
             }
 
             @Override
@@ -403,7 +404,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
                     interstitialAd.destroy();
                 }
                 notifyListenerError(AdFormat.interstitial, posId, posName);
-                Utils.evalCocosScript(CallbackNames.interstitialClose);
+                Utils.invokeCallback(CallbackNames.interstitialClose);
             }
         });
         adCache.put(posId, iad);
@@ -436,7 +437,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
                 dispatchSuccess(AdFormat.rewardVideo, posId, posName);
                 // A new reward video load is triggered as soon as this one is shown.
                 loadAdByType(AdFormat.rewardVideo, posName, eventImpression);
-                Utils.evalCocosScript(CallbackNames.rewardVideoShow);
+                Utils.invokeCallback(CallbackNames.rewardVideoShow);
             }
 
             @Override
@@ -448,7 +449,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
             @Override
             public void onReward(Map<String, Object> map) {
                 new AnalyticsEvent.EventBuilder("tsa_ad_reward_done").addParam("ID", posName).build().report();
-                Utils.evalCocosScript(CallbackNames.rewardVideoComplete);
+                Utils.invokeCallback(CallbackNames.rewardVideoComplete);
             }
 
             @Override
@@ -464,12 +465,12 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
             @Override
             public void onADClose() {
                 notifyListenerError(AdFormat.rewardVideo, posId, posName);
-                Utils.evalCocosScript(CallbackNames.rewardVideoClose);
+                Utils.invokeCallback(CallbackNames.rewardVideoClose);
             }
 
             @Override
             public void onError(AdError error) {
-                onAdError(error.getErrorCode(), error.getErrorMsg(), posName);
+                reportError(error.getErrorCode(), error.getErrorMsg(), posName);
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 // Removal is guarded, so an error after onADLoad has already moved the ad does
                 // nothing to the map.
@@ -550,7 +551,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 showFeedAd(posId, posName);
-                Utils.evalCocosScript(CallbackNames.feedRenderFail);
+                Utils.invokeCallback(CallbackNames.feedRenderFail);
             }
 
             @Override
@@ -559,7 +560,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
                 // rendered.
                 feedContainer.addView(nativeExpressADView);
                 sendStat(posId, posName);
-                Utils.evalCocosScript(CallbackNames.feedRenderSuccess);
+                Utils.invokeCallback(CallbackNames.feedRenderSuccess);
             }
 
             @Override
@@ -590,7 +591,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
 
             @Override
             public void onNoAD(AdError error) {
-                onAdError(error.getErrorCode(), error.getErrorMsg(), posName);
+                reportError(error.getErrorCode(), error.getErrorMsg(), posName);
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
                 if (listener != null) {
                     listener.onPlatformSelected(platform);
@@ -656,7 +657,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void onAdError(int errorCode, String error, String posName) {
+    public void reportError(int errorCode, String error, String posName) {
         Logger.logError("广点通", errorCode + "_" + error + "_" + posName);
         // 5012 and 5013 get their own events. BannerAdManager reuses 5012 for an expired cached
         // reward video.

@@ -101,7 +101,7 @@ public class AdWaterfall implements PlatformListener {
 			{
 				totalCacheTarget = 1;
 			}
-			// Splash does not preload here; it loads only through setPlatformCallback.
+			// Splash does not preload here; it loads only through loadPlatform.
 			if (pi.posType != AdFormat.splash.getType()) 
 			{
 				retryLoad();
@@ -156,7 +156,7 @@ public class AdWaterfall implements PlatformListener {
 					{
 						if (p.basePrice == 2)
 						{
-							AdManager.getInstance().requestBid(p.type, position, p, biddingListener);
+							AdManager.getInstance().requestMtgAd(p.type, position, p, biddingListener);
 							pendingPosIds.add(p.posId);
 						}
 					}
@@ -626,8 +626,8 @@ public class AdWaterfall implements PlatformListener {
 		return false;
 	}
 	
-	private PlatformCallback callback;
-	public interface PlatformCallback {
+	private OnPlatformListener callback;
+	public interface OnPlatformListener {
 		public void onPlatformSelected(Platform p);
 	}
 	/**
@@ -744,7 +744,7 @@ public class AdWaterfall implements PlatformListener {
 	 * The default-strategy path starts with the first flat platform. Setting loadIndex to 1 makes
 	 * later steps walk the flat list.
 	 */
-	public void setPlatformCallback(PlatformCallback cb) 
+	public void loadPlatform(OnPlatformListener cb) 
 	{
 		callback = cb;
 		loadIndex = 0;

@@ -52,7 +52,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
    * init.
    */
   @Override
-  public void init2() {
+  public void initSdk() {
     String appId = UnionSdkUtils.getInstance().getConfig().baidu.appId;
     if (!TextUtils.isEmpty(appId)) {
       BDAdConfig bdAdConfig = new BDAdConfig.Builder().setAppName(getAppName(context))
@@ -123,24 +123,24 @@ public class BaiduAdPlatform extends BaseAdProvider {
       @Override public void onAdShow() {
         playing = true;
         dispatchSuccess(AdFormat.rewardVideo, platform.posId, platform.posName);
-        reportExposure(AdFormat.rewardVideo, platform.posName, eventImpression);
+        loadAdByType(AdFormat.rewardVideo, platform.posName, eventImpression);
         reportAdImpression(platform.posId, AdFormat.rewardVideo);
-        Utils.evalCocosScript(CallbackNames.rewardVideoShow);
+        Utils.invokeCallback(CallbackNames.rewardVideoShow);
       }
 
       @Override public void onAdClick() {
-        reportAdEvent(AdFormat.rewardVideo, "baidu_ad_click", platform.posName);
+        reportExposure(AdFormat.rewardVideo, "baidu_ad_click", platform.posName);
         reportAdClick(platform.posId, AdFormat.rewardVideo);
       }
 
       @Override public void onAdClose(float v) {
         playing = false;
         notifyListenerError(AdFormat.rewardVideo, platform.posId, platform.posName);
-        Utils.evalCocosScript(CallbackNames.rewardVideoClose);
+        Utils.invokeCallback(CallbackNames.rewardVideoClose);
       }
 
       @Override public void onAdFailed(String s) {
-        onAdError(s, platform.posName);
+        onAdEvent(s, platform.posName);
         new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", platform.posName)
             .setValue(SystemClock.uptimeMillis() - requestTime).build().report();
 
@@ -167,7 +167,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
 
       @Override public void playCompletion() {
         new AnalyticsEvent.EventBuilder("baidu_ad_reward_done").addParam("ID", platform.posName).build().report();
-        Utils.evalCocosScript(CallbackNames.rewardVideoComplete);
+        Utils.invokeCallback(CallbackNames.rewardVideoComplete);
       }
 
       @Override public void onAdSkip(float v) {
@@ -221,24 +221,24 @@ public class BaiduAdPlatform extends BaseAdProvider {
           @Override public void onAdShow() {
             playing = true;
             dispatchSuccess(AdFormat.interstitial, plantform.posId, plantform.posName);
-            reportExposure(AdFormat.interstitial, plantform.posName, eventImpression);
+            loadAdByType(AdFormat.interstitial, plantform.posName, eventImpression);
             reportAdImpression(plantform.posId, AdFormat.interstitial);
-            Utils.evalCocosScript(CallbackNames.interstitialShow);
+            Utils.invokeCallback(CallbackNames.interstitialShow);
           }
 
           @Override public void onAdClick() {
-            reportAdEvent(AdFormat.interstitial, "baidu_ad_click", plantform.posName);
+            reportExposure(AdFormat.interstitial, "baidu_ad_click", plantform.posName);
             reportAdClick(plantform.posId, AdFormat.interstitial);
           }
 
           @Override public void onAdClose(float v) {
             playing = false;
             notifyListenerError(AdFormat.interstitial, plantform.posId, plantform.posName);
-            Utils.evalCocosScript(CallbackNames.interstitialClose);
+            Utils.invokeCallback(CallbackNames.interstitialClose);
           }
 
           @Override public void onAdFailed(String s) {
-            onAdError(s, plantform.posName);
+            onAdEvent(s, plantform.posName);
             new AnalyticsEvent.EventBuilder("ad_click_request_time")
                 .addParam("ID", plantform.posName)
                 .setValue(SystemClock.uptimeMillis() - requestTime)
@@ -310,7 +310,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
   }
 
   @Override
-  public void onAdEvent(int event, String posKey, String eventAction) {
+  public void reportError(int event, String posKey, String eventAction) {
 
   }
 
@@ -318,7 +318,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
    * The error is logged and reported as "posKey_action" under the single ID parameter.
    */
   @Override
-  public void onAdError(String eventActon, String posKey) {
+  public void onAdEvent(String eventActon, String posKey) {
     Log.e("Baidu", eventActon + "_" + posKey);
     new AnalyticsEvent.EventBuilder("baidu_ad_error").addParam("ID", posKey + "_" + eventActon).build().report();
   }

@@ -7,6 +7,7 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.splash.SplashAD;
+import com.mellador.unionsdk.ad.AdConfigManager.AdFormat;
 import com.mellador.unionsdk.i.AdEventListener;
 import com.mellador.unionsdk.utils.AnalyticsEvent;
 import com.mellador.unionsdk.utils.Utils;
@@ -95,7 +96,7 @@ public class BannerAdManager extends AdManager2 {
                 new AnalyticsEvent.EventBuilder("tsa_ad_show").addParam("ID", posId).build().report();
                 rewardVideoAD.showAD();
             } else {
-                onAdError(5012, "激励视频缓存过期", posId);
+                reportError(5012, "激励视频缓存过期", posId);
                 dispatchClick(AdFormat.rewardVideo, solt, posId);
             }
         } else {

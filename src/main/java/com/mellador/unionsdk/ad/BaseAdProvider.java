@@ -83,7 +83,7 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
         HandlerThread thread = new HandlerThread(this.getClass().getName());
         thread.start();
         handler = new MessageHandler(thread.getLooper());
-        init();
+        initSdk();
         initContainers();
     }
 
@@ -383,7 +383,7 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
 
     @Override
     public void onAdResult(String service, String adId, boolean success) {
-        Utils.evalCocosScript(CallbackNames.bannerRemoved);
+        Utils.invokeCallback(CallbackNames.bannerRemoved);
         // 广告结果回调，子类可重写实现
     }
 
@@ -425,7 +425,7 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public int getCachedCount(String posId, AdConfigManager.AdFormat adType) {
+    public int getAdCount(String posId, AdConfigManager.AdFormat adType) {
         // Banner, splash and feed are all counted from cachedObjects. Only reward video and
         // interstitial have their own price-sorted caches.
         if (adType == AdConfigManager.AdFormat.rewardVideo) {
@@ -467,28 +467,28 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
         switch (adType) {
             case banner:
                 if (bannerListener != null) {
-                    bannerListener.onAdShow(posName, posId);
-                    Utils.evalCocosScript(CallbackNames.bannerShow);
+                    bannerListener.onAdEvent(posName, posId);
+                    Utils.invokeCallback(CallbackNames.bannerShow);
                 }
                 break;
             case splash:
                 if (splashListener != null) {
-                    splashListener.onAdShow(posName, posId);
+                    splashListener.onAdEvent(posName, posId);
                 }
                 break;
             case rewardVideo:
                 if (rewardVideoListener != null) {
-                    rewardVideoListener.onAdShow(posName, posId);
+                    rewardVideoListener.onAdEvent(posName, posId);
                 }
                 break;
             case interstitial:
                 if (interstitialListener != null) {
-                    interstitialListener.onAdShow(posName, posId);
+                    interstitialListener.onAdEvent(posName, posId);
                 }
                 break;
             case feed:
                 if (feedListener != null) {
-                    feedListener.onAdShow(posName, posId);
+                    feedListener.onAdEvent(posName, posId);
                 }
                 break;
         }
@@ -504,27 +504,27 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
         switch (adType) {
             case banner:
                 if (bannerListener != null) {
-                    bannerListener.onAdClick(posName, posId);
+                    bannerListener.onAdFailEvent(posName, posId);
                 }
                 break;
             case splash:
                 if (splashListener != null) {
-                    splashListener.onAdClick(posName, posId);
+                    splashListener.onAdFailEvent(posName, posId);
                 }
                 break;
             case rewardVideo:
                 if (rewardVideoListener != null) {
-                    rewardVideoListener.onAdClick(posName, posId);
+                    rewardVideoListener.onAdFailEvent(posName, posId);
                 }
                 break;
             case interstitial:
                 if (interstitialListener != null) {
-                    interstitialListener.onAdClick(posName, posId);
+                    interstitialListener.onAdFailEvent(posName, posId);
                 }
                 break;
             case feed:
                 if (feedListener != null) {
-                    feedListener.onAdClick(posName, posId);
+                    feedListener.onAdFailEvent(posName, posId);
                 }
                 break;
         }
@@ -576,6 +576,18 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
         new AnalyticsEvent.EventBuilder(posName)
                 .addParam("ID", posId)
                 .build().report();
+    }
+
+    @Override
+    public void onSdkPause() {
+        // 暂停回调，子类可重写实现
+    }
+
+    @Override
+    public synchronized void onSdkRelease() {
+        cachedObjects.clear();
+        rewardVideoAds.clear();
+        interstitialAds.clear();
     }
 
     @Override
@@ -815,7 +827,7 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
         // When a base request (seq 0) finds the cache already filled, the existing ad counts as a
         // successful load, and no new request is made.
         if (!canRequest(platform, seq, adType)) {
-            listener.onLoadResult(platform, true);
+            listener.onPlatformChanged(platform, true);
             return;
         }
 
@@ -936,11 +948,11 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
         // and feed are ignored.
         if (adType == AdConfigManager.AdFormat.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onAdError(service, adId);
+                interstitialListener.onAdDone();
             }
         } else if (adType == AdConfigManager.AdFormat.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onAdError(service, adId);
+                rewardVideoListener.onAdDone();
             }
         }
     }

@@ -116,7 +116,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     private TTAdManager adManager;
     private AppDownloadListener downloadListener;
     @Override
-    public void init() {
+    public void initSdk() {
         String appId = UnionSdkUtils.getInstance().getConfig().csj.appId;
         String appName = UnionSdkUtils.getInstance().getConfig().csj.appName;
         // The SDK is initialised only when both the app id and the app name are non-empty.
@@ -174,7 +174,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int i, String s) {
-                onAdError(i, s, posName);
+                reportError(i, s, posName);
                 // Request time is reported on error and on fill, but not on timeout, which only
                 // falls back to the listener.
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - start).build().report();
@@ -223,7 +223,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
             View view = ad.getSplashView();
             if (view != null) {
                 bindSplashClickEye(ad, view);
-                Utils.evalCocosScript(CallbackNames.splashShow);
+                Utils.invokeCallback(CallbackNames.splashShow);
                 // The container is detached and emptied before the new view goes in. Android's
                 // addView throws if the child already has a parent, so re-adding the same
                 // splashContainer without removing it first would fail.
@@ -235,7 +235,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 }
                 dispatchSuccess(AdConfigManager.AdFormat.splash, posId, posName);
             } else {
-                Utils.evalCocosScript(CallbackNames.splashClose);
+                Utils.invokeCallback(CallbackNames.splashClose);
                 if (contentContainer != null && splashContainer != null) {
                     splashContainer.removeAllViews();
                     contentContainer.removeView(splashContainer);
@@ -259,7 +259,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
                 @Override
                 public void onAdSkip() {
-                    Utils.evalCocosScript(CallbackNames.splashClose);
+                    Utils.invokeCallback(CallbackNames.splashClose);
                     if (contentContainer != null && splashContainer != null) {
                         splashContainer.removeAllViews();
                         contentContainer.removeView(splashContainer);
@@ -268,7 +268,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
                 @Override
                 public void onAdTimeOver() {
-                    Utils.evalCocosScript(CallbackNames.splashClose);
+                    Utils.invokeCallback(CallbackNames.splashClose);
                     if (contentContainer != null && splashContainer != null) {
                         splashContainer.removeAllViews();
                         contentContainer.removeView(splashContainer);
@@ -335,7 +335,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
-                onAdError(i, s, posName);
+                reportError(i, s, posName);
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - start).build().report();
                 if (listener != null) {
                     listener.onPlatformSelected(platform);
@@ -480,7 +480,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
             @Override
             public void onError(int i, String s) {
-                onAdError(i, s, posName);
+                reportError(i, s, posName);
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - start).build().report();
                 if (listener != null) {
                     listener.onPlatformSelected(platform);
@@ -500,7 +500,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                         dispatchSuccess(AdConfigManager.AdFormat.interstitial, posId, posName);
                         loadAdByType(AdConfigManager.AdFormat.interstitial, posName, eventImpression);
                         reportAdImpression(posId, AdConfigManager.AdFormat.interstitial);
-                        Utils.evalCocosScript(CallbackNames.interstitialShow);
+                        Utils.invokeCallback(CallbackNames.interstitialShow);
                     }
 
                     @Override
@@ -514,8 +514,8 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                     public void onAdClose() {
                         //广告关闭的回调
                         // 打点
-                        onAdResult(AdConfigManager.AdFormat.interstitial, posId, posName);
-                        Utils.evalCocosScript(CallbackNames.interstitialClose);
+                        notifyListenerError(AdConfigManager.AdFormat.interstitial, posId, posName);
+                        Utils.invokeCallback(CallbackNames.interstitialClose);
                     }
 
                     @Override
@@ -574,7 +574,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
             @Override
             public void onError(int i, String s) {
-                onAdError(i, s, posName);
+                reportError(i, s, posName);
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - start).build().report();
                 if (listener != null) {
                     listener.onPlatformSelected(platform);
@@ -596,7 +596,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                         // Skip is reported to script only before any reward verification since the
                         // last close.
                         if (!rewardVerified) {
-                            Utils.evalCocosScript(CallbackNames.rewardVideoSkip);
+                            Utils.invokeCallback(CallbackNames.rewardVideoSkip);
                         }
                     }
 
@@ -605,7 +605,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                         dispatchSuccess(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                         loadAdByType(AdConfigManager.AdFormat.rewardVideo, posName, eventImpression);
                         reportAdImpression(posId, AdConfigManager.AdFormat.rewardVideo);
-                        Utils.evalCocosScript(CallbackNames.rewardVideoShow);
+                        Utils.invokeCallback(CallbackNames.rewardVideoShow);
                     }
 
                     @Override
@@ -619,8 +619,8 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                     public void onAdClose() {
                         //广告关闭的事件
                         rewardVerified = false;
-                        onAdResult(AdConfigManager.AdFormat.rewardVideo, posId, posName);
-                        Utils.evalCocosScript(CallbackNames.rewardVideoClose);
+                        notifyListenerError(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                        Utils.invokeCallback(CallbackNames.rewardVideoClose);
                     }
 
                     @Override
@@ -630,10 +630,10 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
                     @Override
                     public void onVideoError() {
-                        // The custom code 10086 falls into the generic branch of onAdError. It is
+                        // The custom code 10086 falls into the generic branch of reportError. It is
                         // reported as union_ad_error with ID "posName_10086_custom err,
                         // onVideoError".
-                        onAdError(10086, "custom err, onVideoError", posName);
+                        reportError(10086, "custom err, onVideoError", posName);
                         dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                     }
 
@@ -645,7 +645,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                         rewardVerified = true;
                         // 奖励到账
                         new AnalyticsEvent.EventBuilder("union_ad_reward_done").addParam("ID", posName).build().report();
-                        Utils.evalCocosScript(CallbackNames.rewardVideoFail);
+                        Utils.invokeCallback(CallbackNames.rewardVideoComplete);
                     }
                 });
 
@@ -696,7 +696,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
         adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
-                onAdError(i, s, posName);
+                reportError(i, s, posName);
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - start).build().report();
                 if (listener != null) {
                     listener.onPlatformSelected(platform);
@@ -729,7 +729,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
-                        Utils.evalCocosScript(CallbackNames.feedRenderFail);
+                        Utils.invokeCallback(CallbackNames.feedRenderFail);
                         dispatchClick(AdConfigManager.AdFormat.feed, posId, posName);
                     }
 
@@ -739,7 +739,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                         // render. The view is then shown at 0,0, which means bottom-centre
                         // placement.
                         if (!feedRendered) {
-                            Utils.evalCocosScript(CallbackNames.feedRenderSuccess);
+                            Utils.invokeCallback(CallbackNames.feedRenderSuccess);
                             bindDislike(ad, false, false, posId, posName, listener);
 
                             if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
@@ -807,7 +807,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
      * into the ID of union_ad_error.
      */
     @Override
-    public void onAdError(int code, String msg, String posName) {
+    public void reportError(int code, String msg, String posName) {
         Logger.logError(TAG, code + "_" + msg + "_" + posName);
         if (code == -8) {
             new AnalyticsEvent.EventBuilder("union_ad_request_frequently").addParam("ID", posName).build().report();
@@ -819,7 +819,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void onAdInfo(String s, String s1) {
+    public void onAdEvent(String s, String s1) {
 
     }
 
@@ -829,6 +829,6 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void loadRewardVideoAd(AdEventListener listener, String posId, String posName) {
+    protected void loadRewardVideoAd2(AdEventListener listener, String posId, String posName) {
     }
 }

@@ -32,7 +32,7 @@ import com.mellador.unionsdk.utils.Utils;
 public class InMobiAdapter extends BaseAdProvider {
 
     /**
-     * Set anew by each successful showInterstitial. initContainers reads it when the impression
+     * Set anew by each successful loadInterstitialAd. initContainers reads it when the impression
      * arrives, so the countdown and close button attach to the latest overlay.
      */
     private FrameLayout overlayView;
@@ -45,27 +45,27 @@ public class InMobiAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected AdConfigManager.AdFormat[] getSupportedFormats() {
+    protected AdConfigManager.AdFormat[] getAdTypes() {
         return new AdConfigManager.AdFormat[]{AdConfigManager.AdFormat.interstitial, AdConfigManager.AdFormat.splash};
     }
 
     @Override
-    protected boolean supportsFormat(AdConfigManager.AdFormat adFormat) {
+    protected boolean shouldReport(AdConfigManager.AdFormat adFormat) {
         return true;
     }
 
     @Override
-    protected void showRewardVideo(AdEventListener listener, String posId, String posName) {
+    protected void loadRewardVideoAd2(AdEventListener listener, String posId, String posName) {
 
     }
 
     @Override
-    protected void showInterstitial(AdEventListener listener, String posId, String posName) {
+    protected void loadInterstitialAd(AdEventListener listener, String posId, String posName) {
         // If the cached ad for posId is missing or not ready, nothing is shown and the request
         // goes to dispatchClick.
         InMobiNative obj = (InMobiNative) pollInterstitialAd(posId);
         if (obj != null && obj.isReady()) {
-            new AnalyticsEvent.EventBuilder("inmobi_ad_show").put("ID", posName).build().send();
+            new AnalyticsEvent.EventBuilder("inmobi_ad_show").addParam("ID", posName).build().report();
             overlayView = new FrameLayout(Utils.getActivity());
             // Full width, content height, centred inside contentContainer.
             FrameLayout.LayoutParams cl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -128,11 +128,11 @@ public class InMobiAdapter extends BaseAdProvider {
     }
 
     @Override
-    public void showSplash(AdEventListener listener, String posId, String posName) {
+    public void onAdRequest(AdEventListener listener, String posId, String posName) {
         // Reset on every show so the listener and exposure flag belong to this request.
         splashListener = listener;
         splashExposed = false;
-        // Splash ads are taken from the general cache that addSplashAd fills, not from the
+        // Splash ads are taken from the general cache that addCachedObject fills, not from the
         // interstitial cache.
         InMobiNative obj = (InMobiNative) pollCachedObject(posId);
         if (obj != null && obj.isReady()) {
@@ -163,21 +163,21 @@ public class InMobiAdapter extends BaseAdProvider {
     private boolean isLoading = false;
 
     @Override
-    protected boolean canLoad(Platform platform, int index, AdConfigManager.AdFormat adFormat) {
+    protected boolean canRequest(Platform platform, int index, AdConfigManager.AdFormat adFormat) {
         // While a request is pending, every further load from this adapter is refused.
         if (isLoading) {
             return false;
         }
-        return super.canLoad(platform, index, adFormat);
+        return super.canRequest(platform, index, adFormat);
     }
 
     @Override
-    protected void loadAd(Platform platform, PlatformListener platformListener, int index) {
+    protected void showBannerAd(Platform platform, PlatformListener platformListener, int index) {
 
     }
 
     @Override
-    protected void loadSplashAd(final Platform platform, final PlatformListener listener, final int index) {
+    protected void showSplashAd(final Platform platform, final PlatformListener listener, final int index) {
         // Taken before posting, so the reported request time includes the wait for the main
         // thread.
         final long timeStart = SystemClock.uptimeMillis();
@@ -189,10 +189,10 @@ public class InMobiAdapter extends BaseAdProvider {
                     @Override
                     public void onAdLoadSucceeded(InMobiNative inMobiNative) {
                         isLoading = false;
-                        new AnalyticsEvent.EventBuilder("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - timeStart).build().send();
+                        new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", platform.posName).setValue(SystemClock.uptimeMillis() - timeStart).build().report();
                         // The ad is cached before fill is reported and before the listener hears
                         // onPlatformChanged.
-                        addSplashAd(platform.posId, inMobiNative, index);
+                        addCachedObject(platform.posId, inMobiNative, index);
                         reportPlatformEvent(platform.posName, eventFill);
                         reportAdFill(platform.posId, AdConfigManager.AdFormat.splash);
                         if (listener != null) {
@@ -205,8 +205,8 @@ public class InMobiAdapter extends BaseAdProvider {
                         isLoading = false;
                         // The error text is the status code name and the message joined by an
                         // underscore.
-                        reportMessageError(inMobiAdRequestStatus.getStatusCode().name() + "_" + inMobiAdRequestStatus.getMessage(), platform.posName);
-                        new AnalyticsEvent.EventBuilder("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - timeStart).build().send();
+                        onAdEvent(inMobiAdRequestStatus.getStatusCode().name() + "_" + inMobiAdRequestStatus.getMessage(), platform.posName);
+                        new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", platform.posName).setValue(SystemClock.uptimeMillis() - timeStart).build().report();
                         if (listener != null) {
                             // On failure the listener gets onPlatformSelected with the same
                             // platform; on success it gets onPlatformChanged(platform, false).
@@ -216,7 +216,7 @@ public class InMobiAdapter extends BaseAdProvider {
 
                     @Override
                     public void onAdFullScreenDismissed(InMobiNative inMobiNative) {
-                        Utils.evalCocosScript(CallbackNames.splashClose);
+                        Utils.invokeCallback(CallbackNames.splashClose);
                     }
 
                     @Override
@@ -227,7 +227,7 @@ public class InMobiAdapter extends BaseAdProvider {
                         dispatchSuccess(AdConfigManager.AdFormat.splash, platform.posId, platform.posName);
                         reportPlatformEvent(platform.posName, eventImpression);
                         reportAdImpression(platform.posId, AdConfigManager.AdFormat.splash);
-                        Utils.evalCocosScript(CallbackNames.splashShow);
+                        Utils.invokeCallback(CallbackNames.splashShow);
                     }
 
                     @Override
@@ -240,7 +240,7 @@ public class InMobiAdapter extends BaseAdProvider {
                 // posId must be a decimal number. Otherwise Long.parseLong throws
                 // NumberFormatException inside this main-thread runnable.
                 InMobiNative unified = new InMobiNative(Utils.getActivity(), Long.parseLong(platform.posId), adEventListener);
-                // Set just before load so canLoad refuses overlapping requests. Both load
+                // Set just before load so canRequest refuses overlapping requests. Both load
                 // callbacks clear it.
                 isLoading = true;
                 unified.load();
@@ -249,12 +249,12 @@ public class InMobiAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void loadRewardVideoAd(Platform platform, PlatformListener platformListener, int index) {
+    protected void showRewardVideoAd(Platform platform, PlatformListener platformListener, int index) {
 
     }
 
     @Override
-    protected void loadSizedAd(Platform platform, float width, float height, PlatformListener platformListener, int index) {
+    protected void showFeedAd(Platform platform, float width, float height, PlatformListener platformListener, int index) {
 
     }
 
@@ -276,7 +276,7 @@ public class InMobiAdapter extends BaseAdProvider {
         textView.setPadding(padding, padding / 2, padding, padding / 2);
         textView.setTextColor(Color.parseColor("#ffffff"));
         textView.setBackgroundColor(Color.parseColor("#000000"));
-        // Needs overlayView already built by showInterstitial. This method runs from
+        // Needs overlayView already built by loadInterstitialAd. This method runs from
         // onAdImpressed, after the ad view was added.
         overlayView.addView(textView, layoutParams);
         CountDownTimer mTimer = new CountDownTimer(3000, 1000) {
@@ -313,7 +313,7 @@ public class InMobiAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void loadInterstitialAd(final Platform platform, final PlatformListener listener, final int index) {
+    protected void showInterstitialAd(final Platform platform, final PlatformListener listener, final int index) {
         final long timeStart = SystemClock.uptimeMillis();
         UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
             @Override
@@ -322,7 +322,7 @@ public class InMobiAdapter extends BaseAdProvider {
                     @Override
                     public void onAdLoadSucceeded(InMobiNative inMobiNative) {
                         isLoading = false;
-                        new AnalyticsEvent.EventBuilder("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - timeStart).build().send();
+                        new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", platform.posName).setValue(SystemClock.uptimeMillis() - timeStart).build().report();
                         // Interstitials are cached with the bidding price; splash ads are not.
                         addInterstitialAd(platform.posId, inMobiNative, index, platform.biddingPrice);
                         reportPlatformEvent(platform.posName, eventFill);
@@ -335,8 +335,8 @@ public class InMobiAdapter extends BaseAdProvider {
                     @Override
                     public void onAdLoadFailed(InMobiNative inMobiNative, InMobiAdRequestStatus inMobiAdRequestStatus) {
                         isLoading = false;
-                        reportMessageError(inMobiAdRequestStatus.getStatusCode().name() + "_" + inMobiAdRequestStatus.getMessage(), platform.posName);
-                        new AnalyticsEvent.EventBuilder("ad_click_request_time").put("ID", platform.posName).duration(SystemClock.uptimeMillis() - timeStart).build().send();
+                        onAdEvent(inMobiAdRequestStatus.getStatusCode().name() + "_" + inMobiAdRequestStatus.getMessage(), platform.posName);
+                        new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", platform.posName).setValue(SystemClock.uptimeMillis() - timeStart).build().report();
                         if (listener != null) {
                             listener.onPlatformSelected(platform);
                         }
@@ -348,7 +348,7 @@ public class InMobiAdapter extends BaseAdProvider {
                         dispatchSuccess(AdConfigManager.AdFormat.interstitial, platform.posId, platform.posName);
                         reportPlatformEvent(platform.posName, eventImpression);
                         reportAdImpression(platform.posId, AdConfigManager.AdFormat.interstitial);
-                        Utils.evalCocosScript(CallbackNames.interstitialShow);
+                        Utils.invokeCallback(CallbackNames.interstitialShow);
                         // The countdown starts only at the impression, so the 3 s count from when
                         // the ad is seen.
                         initContainers();
@@ -359,7 +359,7 @@ public class InMobiAdapter extends BaseAdProvider {
                         // On dismissal, notifyListenerError runs before the script hears
                         // interstitialClose.
                         notifyListenerError(AdConfigManager.AdFormat.interstitial, platform.posId, platform.posName);
-                        Utils.evalCocosScript(CallbackNames.interstitialClose);
+                        Utils.invokeCallback(CallbackNames.interstitialClose);
                     }
 
                     @Override
@@ -381,13 +381,13 @@ public class InMobiAdapter extends BaseAdProvider {
         Log.e("InMobi", errorCode + "_" + errorMessage + "_" + posName);
         // All detail goes in the single "ID" field: posName, code and message joined by
         // underscores, e.g. "home_204_nofill".
-        new AnalyticsEvent.EventBuilder("inmobi_ad_error").put("ID", posName + "_" + errorCode + "_" + errorMessage).build().send();
+        new AnalyticsEvent.EventBuilder("inmobi_ad_error").addParam("ID", posName + "_" + errorCode + "_" + errorMessage).build().report();
     }
 
     @Override
-    public void reportMessageError(String errorMessage, String posName) {
+    public void onAdEvent(String errorMessage, String posName) {
         Log.e("InMobi", errorMessage + "_" + posName);
-        new AnalyticsEvent.EventBuilder("inmobi_ad_error").put("ID", posName + "_" + errorMessage).build().send();
+        new AnalyticsEvent.EventBuilder("inmobi_ad_error").addParam("ID", posName + "_" + errorMessage).build().report();
     }
 
     @Override

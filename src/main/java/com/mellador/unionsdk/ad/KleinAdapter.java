@@ -114,7 +114,7 @@ public class KleinAdapter extends BaseAdProvider {
                             .setValue(SystemClock.uptimeMillis() - startTime)
                             .build()
                             .report();
-                    reportAdRequest(platform.posName, eventFill);
+                    reportPlatformEvent(platform.posName, eventFill);
                     reportAdFill(platform.posId, AdConfigManager.AdFormat.rewardVideo);
                     // The ad is stored under the string posId, which loadRewardVideoAd2 later uses
                     // to fetch it.
@@ -147,7 +147,7 @@ public class KleinAdapter extends BaseAdProvider {
                     loadAdByType(AdConfigManager.AdFormat.rewardVideo, posName, eventImpression);
                     reportAdImpression(posId, AdConfigManager.AdFormat.rewardVideo);
                     dispatchSuccess(AdConfigManager.AdFormat.rewardVideo, posId, posName);
-                    Utils.evalCocosScript(CallbackNames.rewardVideoShow);
+                    Utils.invokeCallback(CallbackNames.rewardVideoShow);
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public class KleinAdapter extends BaseAdProvider {
                 @Override
                 public void onAdClosed() {
                     // The script gets the close callback before notifyListenerError runs.
-                    Utils.evalCocosScript(CallbackNames.rewardVideoClose);
+                    Utils.invokeCallback(CallbackNames.rewardVideoClose);
                     notifyListenerError(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                 }
 
@@ -178,7 +178,7 @@ public class KleinAdapter extends BaseAdProvider {
                             .addParam("ID", posName)
                             .build()
                             .report();
-                    Utils.evalCocosScript(CallbackNames.rewardVideoComplete);
+                    Utils.invokeCallback(CallbackNames.rewardVideoComplete);
                 }
 
                 @Override
@@ -228,7 +228,7 @@ public class KleinAdapter extends BaseAdProvider {
                         .setValue(SystemClock.uptimeMillis() - startTime)
                         .build()
                         .report();
-                reportAdRequest(platform.posName, eventFill);
+                reportPlatformEvent(platform.posName, eventFill);
                 reportAdFill(platform.posId, AdConfigManager.AdFormat.interstitial);
                 addInterstitialAd(platform.posId, interstitialAd, sequence, platform.biddingPrice);
 
@@ -250,7 +250,7 @@ public class KleinAdapter extends BaseAdProvider {
                     loadAdByType(AdConfigManager.AdFormat.interstitial, posName, eventImpression);
                     reportAdImpression(posId, AdConfigManager.AdFormat.interstitial);
                     dispatchSuccess(AdConfigManager.AdFormat.interstitial, posId, posName);
-                    Utils.evalCocosScript(CallbackNames.interstitialShow);
+                    Utils.invokeCallback(CallbackNames.interstitialShow);
                 }
 
                 @Override
@@ -261,7 +261,7 @@ public class KleinAdapter extends BaseAdProvider {
 
                 @Override
                 public void onAdClosed() {
-                    Utils.evalCocosScript(CallbackNames.interstitialClose);
+                    Utils.invokeCallback(CallbackNames.interstitialClose);
                     notifyListenerError(AdConfigManager.AdFormat.interstitial, posId, posName);
                 }
 

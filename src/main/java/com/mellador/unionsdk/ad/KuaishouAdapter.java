@@ -49,17 +49,17 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    protected AdConfigManager.AdFormat[] getSupportedFormats() {
+    protected AdConfigManager.AdFormat[] getAdTypes() {
         return new AdConfigManager.AdFormat[]{AdConfigManager.AdFormat.rewardVideo, AdConfigManager.AdFormat.interstitial};
     }
 
     @Override
-    protected void loadAd(Platform platform, PlatformListener platformListener, int index) {
+    protected void showBannerAd(Platform platform, PlatformListener platformListener, int index) {
 
     }
 
     @Override
-    public void loadRewardVideoAd(final Platform platform, final PlatformListener listener, final int index) {
+    public void showRewardVideoAd(final Platform platform, final PlatformListener listener, final int index) {
         String posId = platform.posId;
         final String posName = platform.posName;
         // posId must be a decimal number; a non-numeric id throws NumberFormatException here,
@@ -70,7 +70,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
         KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
             public void onError(int i, String msg) {
-                new AnalyticsEvent.EventBuilder("ad_click_request_time").put("ID",posName).duration(SystemClock.uptimeMillis()-timeStart).build().send();
+                new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID",posName).setValue(SystemClock.uptimeMillis()-timeStart).build().report();
                 reportError(i, msg, posName);
                 if (listener != null) {
                     listener.onPlatformSelected(platform);
@@ -84,18 +84,18 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
 
             @Override
             public void onRewardVideoAdLoad(@Nullable List<KsRewardVideoAd> list) {
-                new AnalyticsEvent.EventBuilder("ad_click_request_time").put("ID",posName).duration(SystemClock.uptimeMillis()-timeStart).build().send();
+                new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID",posName).setValue(SystemClock.uptimeMillis()-timeStart).build().report();
                 // On a null or empty list only the request time is reported. The listener gets
                 // neither onPlatformChanged nor onPlatformSelected.
                 if (list != null && list.size() > 0) {
-                    new AnalyticsEvent.EventBuilder("ks_ad_fill").put("ID",posName).build().send();
+                    new AnalyticsEvent.EventBuilder("ks_ad_fill").addParam("ID",posName).build().report();
                     reportAdFill(posId, AdConfigManager.AdFormat.rewardVideo);
                     // Only the first ad is used. Its interaction listener is set before the ad is
                     // cached and can be shown.
                     list.get(0).setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                         @Override
                         public void onPageDismiss() {
-                            Utils.evalCocosScript(CallbackNames.rewardVideoClose);
+                            Utils.invokeCallback(CallbackNames.rewardVideoClose);
                             // Closing the page ends in notifyListenerError; in this class that
                             // calls onAdClickEvent on the stored reward listener.
                             notifyListenerError(AdConfigManager.AdFormat.rewardVideo, posId, posName);
@@ -121,15 +121,15 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
                             loadAdByType(AdConfigManager.AdFormat.rewardVideo, posName, eventImpression);
                             reportAdImpression(posId, AdConfigManager.AdFormat.rewardVideo);
                             dispatchSuccess(AdConfigManager.AdFormat.rewardVideo, posId, posName);
-                            Utils.evalCocosScript(CallbackNames.rewardVideoShow);
+                            Utils.invokeCallback(CallbackNames.rewardVideoShow);
                         }
 
                         @Override
                         public void onRewardVerify() {
-                            new AnalyticsEvent.EventBuilder("ks_ad_reward_done").put("ID",posName).build().send();
+                            new AnalyticsEvent.EventBuilder("ks_ad_reward_done").addParam("ID",posName).build().report();
                             // Only onRewardVerify tells the script the reward was earned. Play end
                             // and step verification do nothing.
-                            Utils.evalCocosScript(CallbackNames.rewardVideoComplete);
+                            Utils.invokeCallback(CallbackNames.rewardVideoComplete);
                         }
 
                         @Override
@@ -148,7 +148,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
 
                         }
                     });
-                    // Cached under posId with the bidding price, which is where showRewardVideo
+                    // Cached under posId with the bidding price, which is where loadRewardVideoAd2
                     // looks for it.
                     addRewardVideoAd(posId, list.get(0), index, platform.biddingPrice);
                     if (listener != null) {
@@ -160,7 +160,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    protected void loadSplashAd(Platform platform, PlatformListener platformListener, int index) {
+    protected void showSplashAd(Platform platform, PlatformListener platformListener, int index) {
 
     }
 
@@ -181,12 +181,12 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    protected void loadSizedAd(Platform platform, float width, float height, PlatformListener platformListener, int index) {
+    protected void showFeedAd(Platform platform, float width, float height, PlatformListener platformListener, int index) {
 
     }
 
     @Override
-    protected void showRewardVideo(AdEventListener listener, String posId, String posName) {
+    protected void loadRewardVideoAd2(AdEventListener listener, String posId, String posName) {
         KsRewardVideoAd obj = (KsRewardVideoAd) pollRewardVideoAd(posId);
         // null keeps the SDK's default presentation. The landscape flag is set only when an
         // activity exists and is currently in landscape.
@@ -198,7 +198,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
         }
         // A missing or no longer enabled ad is not shown; the request goes to dispatchClick.
         if (obj != null && obj.isAdEnable()) {
-            new AnalyticsEvent.EventBuilder("ks_ad_show").put("ID",posName).build().send();
+            new AnalyticsEvent.EventBuilder("ks_ad_show").addParam("ID",posName).build().report();
             obj.showRewardVideoAd(Utils.getActivity(), videoPlayConfig);
         } else {
             dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
@@ -206,7 +206,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    protected void showInterstitial(AdEventListener listener, String posId, String posName) {
+    protected void loadInterstitialAd(AdEventListener listener, String posId, String posName) {
         KsFullScreenVideoAd obj = (KsFullScreenVideoAd) pollInterstitialAd(posId);
         KsVideoPlayConfig videoPlayConfig = null;
         if (Utils.getActivity() != null && Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -216,7 +216,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
         }
         // Same rule as reward video: a missing or disabled full-screen ad goes to dispatchClick.
         if (obj != null && obj.isAdEnable()) {
-            new AnalyticsEvent.EventBuilder("ks_ad_show").put("ID",posName).build().send();
+            new AnalyticsEvent.EventBuilder("ks_ad_show").addParam("ID",posName).build().report();
             obj.showFullScreenVideoAd(Utils.getActivity(), videoPlayConfig);
         } else {
             dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
@@ -224,14 +224,14 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    public void reportMessageError(String errorMessage, String posName) {
+    public void onAdEvent(String errorMessage, String posName) {
 
     }
 
     @Override
     public void reportError(int errorCode, String errorMessage, String posName) {
         Logger.logError("快手", errorCode + "_" + errorMessage + "_" + posName);
-        new AnalyticsEvent.EventBuilder("ks_ad_error").put("ID", posName + "_" + errorCode + "_" + errorMessage).build().send();
+        new AnalyticsEvent.EventBuilder("ks_ad_error").addParam("ID", posName + "_" + errorCode + "_" + errorMessage).build().report();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    public void loadInterstitialAd(final Platform platform, final PlatformListener listener, final int index) {
+    public void showInterstitialAd(final Platform platform, final PlatformListener listener, final int index) {
         final String posId = platform.posId;
         final String posName = platform.posName;
 
@@ -250,7 +250,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
         KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String msg) {
-                new AnalyticsEvent.EventBuilder("ad_click_request_time").put("ID",posName).duration(SystemClock.uptimeMillis()-timeStart).build().send();
+                new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID",posName).setValue(SystemClock.uptimeMillis()-timeStart).build().report();
                 reportError(i, msg, posName);
                 if (listener != null) {
                     listener.onPlatformSelected(platform);
@@ -264,11 +264,11 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
 
             @Override
             public void onFullScreenVideoAdLoad(@Nullable List<KsFullScreenVideoAd> list) {
-                new AnalyticsEvent.EventBuilder("ad_click_request_time").put("ID",posName).duration(SystemClock.uptimeMillis()-timeStart).build().send();
+                new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID",posName).setValue(SystemClock.uptimeMillis()-timeStart).build().report();
                 // Same flow as reward video: a null or empty list only reports the request time.
                 // Otherwise the first ad gets its listener before it is cached.
                 if (list != null && list.size() > 0) {
-                    new AnalyticsEvent.EventBuilder("ks_ad_fill").put("ID",posName).build().send();
+                    new AnalyticsEvent.EventBuilder("ks_ad_fill").addParam("ID",posName).build().report();
                     reportAdFill(posId, AdConfigManager.AdFormat.interstitial);
                     list.get(0).setFullScreenVideoAdInteractionListener(new KsFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                         @Override
@@ -276,7 +276,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
                             // On dismissal, notifyListenerError runs before the script hears
                             // interstitialClose.
                             notifyListenerError(AdConfigManager.AdFormat.interstitial, posId, posName);
-                            Utils.evalCocosScript(CallbackNames.interstitialClose);
+                            Utils.invokeCallback(CallbackNames.interstitialClose);
                         }
 
                         @Override
@@ -295,7 +295,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
                             loadAdByType(AdConfigManager.AdFormat.interstitial, posName, eventImpression);
                             reportAdImpression(posId, AdConfigManager.AdFormat.interstitial);
                             dispatchSuccess(AdConfigManager.AdFormat.interstitial, posId, posName);
-                            Utils.evalCocosScript(CallbackNames.interstitialShow);
+                            Utils.invokeCallback(CallbackNames.interstitialShow);
                         }
 
                         @Override
@@ -309,7 +309,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
                             reportAdClick(posId, AdConfigManager.AdFormat.interstitial);
                         }
                     });
-                    // Cached under posId with the bidding price for showInterstitial to poll.
+                    // Cached under posId with the bidding price for loadInterstitialAd to poll.
                     addInterstitialAd(posId, list.get(0), index, platform.biddingPrice);
                     if (listener != null) {
                         listener.onPlatformChanged(platform, false);

@@ -50,13 +50,13 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
     /**
      * At most one timeout is pending. It is cancelled by closeAd, by onLoadFailed and at the start
-     * of each playBannerAd.
+     * of each onAdFill.
      */
     private Runnable bannerTimeoutTask;
 
     /**
      * The banner currently attached to bannerContainer. Null means none is attached, and only then
-     * does playBannerAd take one from the cache.
+     * does onAdFill take one from the cache.
      */
     private MBBannerView bannerView;
 
@@ -67,12 +67,17 @@ public class MintegralAdPlatform extends BaseAdProvider {
     private long requestStartTime;
 
     /**
-     * Set by playBannerAd and read by reportBannerStatus, so banner events carry the position last
+     * Set by onAdFill and read by reportBannerStatus, so banner events carry the position last
      * played, not the one held by the firing listener.
      */
     private String currentPosId;
     private String currentPosName;
 
+    /**
+     * The view the MTG splash loads and shows into. It sits in splashContainer only while a splash
+     * is up.
+     */
+    private FrameLayout splashView = new FrameLayout(context);
 
     @Override
     protected String getPlatformName() {
@@ -155,7 +160,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
     /**
      * true reports fill events and false reports impression events, both for the last played
-     * position. Does nothing before the first playBannerAd sets currentPosId.
+     * position. Does nothing before the first onAdFill sets currentPosId.
      */
     protected void reportBannerStatus(boolean isShow) {
         if (TextUtils.isEmpty(currentPosId)) return;
@@ -189,7 +194,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
     }
 
     /**
-     * Builds and caches a banner without loading it; load() is called only in playBannerAd.
+     * Builds and caches a banner without loading it; load() is called only in onAdFill.
      * Explicit bannerWidth and bannerHeight, both above zero, size the view and the container.
      * Otherwise the view is 60dp high; for example, density 2.75 gives Math.round(165.0) = 165 px.
      */
@@ -231,7 +236,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                      if (bannerTimeoutTask != null) {
                          handler.removeCallbacks(bannerTimeoutTask);
                      }
-                     reportError(posName, reason);
+                     onAdEvent(posName, reason);
                      MintegralAdPlatform.this.bannerView.release();
                      MintegralAdPlatform.this.bannerView = null;
                      MintegralAdPlatform.this.bannerContainer.removeAllViews();
@@ -299,7 +304,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * the cache is empty, the container is only made visible and the listener stored.
      */
     @Override
-    public void playBannerAd(final AdEventListener adEventListener, final String posName, final String posId) {
+    public void onAdFill(final AdEventListener adEventListener, final String posName, final String posId) {
         // Cancels any earlier timeout first, so a stale timer cannot release the banner attached
         // by this call.
         if (bannerTimeoutTask != null) {
@@ -475,12 +480,12 @@ public class MintegralAdPlatform extends BaseAdProvider {
                 @Override
                 public void onVideoComplete(MBridgeIds arg0) {
                     new AnalyticsEvent.EventBuilder("mtg_ad_reward_done").addParam("ID", posName).build().report();
-                    Utils.evalCocosScript(CallbackNames.rewardVideoComplete);
+                    Utils.invokeCallback(CallbackNames.rewardVideoComplete);
                 }
 
                 @Override
                 public void onShowFail(MBridgeIds arg0, String arg1) {
-                    reportError(posName, arg1);
+                    onAdEvent(posName, arg1);
                     MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                 }
 
@@ -491,7 +496,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onVideoLoadFail(MBridgeIds arg0, String arg1) {
-                    reportError(posName, arg1);
+                    onAdEvent(posName, arg1);
                     new AnalyticsEvent.EventBuilder("ad_click_request_time")
                             .addParam("ID", posName)
                             .setValue(SystemClock.uptimeMillis() - start)
@@ -515,7 +520,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                             .addParam("ID", posName + "_" + bidPrice)
                             .build()
                             .report();
-                    Utils.evalCocosScript(CallbackNames.rewardVideoShow);
+                    Utils.invokeCallback(CallbackNames.rewardVideoShow);
                 }
 
                 @Override
@@ -525,8 +530,8 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onAdClose(MBridgeIds arg0, RewardInfo arg1) {
-                    MintegralAdPlatform.this.dispatchClose(AdConfigManager.AdFormat.rewardVideo, posId, posName);
-                    Utils.evalCocosScript(CallbackNames.rewardVideoClose);
+                    MintegralAdPlatform.this.notifyListenerError(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                    Utils.invokeCallback(CallbackNames.rewardVideoClose);
                 }
 
                 @Override
@@ -568,12 +573,12 @@ public class MintegralAdPlatform extends BaseAdProvider {
                 @Override
                 public void onVideoComplete(MBridgeIds arg0) {
                     new AnalyticsEvent.EventBuilder("mtg_ad_reward_done").addParam("ID", posName).build().report();
-                    Utils.evalCocosScript(CallbackNames.rewardVideoComplete);
+                    Utils.invokeCallback(CallbackNames.rewardVideoComplete);
                 }
 
                 @Override
                 public void onShowFail(MBridgeIds arg0, String arg1) {
-                    reportError(posName, arg1);
+                    onAdEvent(posName, arg1);
                     MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                 }
 
@@ -584,7 +589,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onVideoLoadFail(MBridgeIds arg0, String arg1) {
-                    reportError(posName, arg1);
+                    onAdEvent(posName, arg1);
                     new AnalyticsEvent.EventBuilder("ad_click_request_time")
                             .addParam("ID", posName)
                             .setValue(SystemClock.uptimeMillis() - start)
@@ -600,7 +605,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                     MintegralAdPlatform.this.dispatchSuccess(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                     loadAdByType(AdConfigManager.AdFormat.rewardVideo, posName, eventImpression);
                     reportAdImpression(posId, AdConfigManager.AdFormat.rewardVideo);
-                    Utils.evalCocosScript(CallbackNames.rewardVideoShow);
+                    Utils.invokeCallback(CallbackNames.rewardVideoShow);
                 }
 
                 @Override
@@ -610,8 +615,8 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onAdClose(MBridgeIds arg0, RewardInfo arg1) {
-                    MintegralAdPlatform.this.dispatchClose(AdConfigManager.AdFormat.rewardVideo, posId, posName);
-                    Utils.evalCocosScript(CallbackNames.rewardVideoClose);
+                    MintegralAdPlatform.this.notifyListenerError(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                    Utils.invokeCallback(CallbackNames.rewardVideoClose);
                 }
 
                 @Override
@@ -635,7 +640,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * isReady; any other object type is ignored.
      */
     @Override
-    protected void playRewardVideoAd(AdEventListener adEventListener, final String posName, final String posId) {
+    protected void loadRewardVideoAd2(AdEventListener adEventListener, final String posName, final String posId) {
         Object adObject = pollRewardVideoAd(posName);
         if (adObject != null) {
             if (adObject instanceof MBRewardVideoHandler) {
@@ -661,14 +666,14 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * handled in their own listeners, and super is not called.
      */
     @Override
-    protected void dispatchClose(AdConfigManager.AdFormat adFormat, String posName, String posId) {
+    protected void notifyListenerError(AdConfigManager.AdFormat adFormat, String posName, String posId) {
         if (adFormat == AdConfigManager.AdFormat.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onAdClose(posName, posId);
+                interstitialListener.onAdClickEvent(posName, posId);
             }
         } else if (adFormat == AdConfigManager.AdFormat.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onAdClose(posName, posId);
+                rewardVideoListener.onAdClickEvent(posName, posId);
             }
         }
     }
@@ -710,7 +715,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onVideoLoadFail(MBridgeIds arg0, String arg1) {
-                    reportError(posName, arg1);
+                    onAdEvent(posName, arg1);
                     if (listener != null) {
                         listener.onPlatformSelected(platform);
                     }
@@ -733,13 +738,13 @@ public class MintegralAdPlatform extends BaseAdProvider {
                             .addParam("ID", posName + "_" + bidPrice)
                             .build()
                             .report();
-                    Utils.evalCocosScript(CallbackNames.interstitialShow);
+                    Utils.invokeCallback(CallbackNames.interstitialShow);
                 }
 
                 @Override
                 public void onAdClose(MBridgeIds arg0, RewardInfo arg1) {
-                    dispatchClose(AdConfigManager.AdFormat.interstitial, posId, posName);
-                    Utils.evalCocosScript(CallbackNames.interstitialClose);
+                    notifyListenerError(AdConfigManager.AdFormat.interstitial, posId, posName);
+                    Utils.invokeCallback(CallbackNames.interstitialClose);
                 }
 
                 @Override
@@ -754,7 +759,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onShowFail(MBridgeIds arg0, String arg1) {
-                    reportError(posName, arg1);
+                    onAdEvent(posName, arg1);
                     MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
                 }
 
@@ -805,7 +810,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onVideoLoadFail(MBridgeIds arg0, String arg1) {
-                    reportError(posName, arg1);
+                    onAdEvent(posName, arg1);
                     if (listener != null) {
                         listener.onPlatformSelected(platform);
                     }
@@ -821,13 +826,13 @@ public class MintegralAdPlatform extends BaseAdProvider {
                     MintegralAdPlatform.this.dispatchSuccess(AdConfigManager.AdFormat.interstitial, posId, posName);
                     loadAdByType(AdConfigManager.AdFormat.interstitial, posName, eventImpression);
                     reportAdImpression(posId, AdConfigManager.AdFormat.interstitial);
-                    Utils.evalCocosScript(CallbackNames.interstitialShow);
+                    Utils.invokeCallback(CallbackNames.interstitialShow);
                 }
 
                 @Override
                 public void onAdClose(MBridgeIds arg0, RewardInfo arg1) {
-                    dispatchClose(AdConfigManager.AdFormat.interstitial, posId, posName);
-                    Utils.evalCocosScript(CallbackNames.interstitialClose);
+                    notifyListenerError(AdConfigManager.AdFormat.interstitial, posId, posName);
+                    Utils.invokeCallback(CallbackNames.interstitialClose);
                 }
 
                 @Override
@@ -842,7 +847,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onShowFail(MBridgeIds arg0, String arg1) {
-                    reportError(posName, arg1);
+                    onAdEvent(posName, arg1);
                     MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
                 }
 
@@ -876,7 +881,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * dispatchClick failure path.
      */
     @Override
-    protected void playInterstitialAd(AdEventListener adEventListener, final String posName, final String posId) {
+    protected void loadInterstitialAd(AdEventListener adEventListener, final String posName, final String posId) {
         Object adObject = pollInterstitialAd(posName);
         if (adObject == null) {
             return;
@@ -906,7 +911,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
     /**
      * The splash handler is built on the main thread and cached without loading; loadAndShow runs
-     * only in playSplashAd. The platform is reported changed only after caching, inside the posted
+     * only in onAdRequest. The platform is reported changed only after caching, inside the posted
      * task.
      */
     @Override
@@ -934,6 +939,8 @@ public class MintegralAdPlatform extends BaseAdProvider {
                         reportAdFill(posId, AdConfigManager.AdFormat.splash);
                         // splashView is added to the container only once an ad has loaded.
                         MintegralAdPlatform.this.splashContainer.addView(MintegralAdPlatform.this.splashView);
+                        MintegralAdPlatform.this.contentContainer.removeView(MintegralAdPlatform.this.splashContainer);
+                        MintegralAdPlatform.this.contentContainer.addView(MintegralAdPlatform.this.splashContainer);
                     }
 
                     @Override
@@ -943,7 +950,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                                 .setValue(SystemClock.uptimeMillis() - st)
                                 .build()
                                 .report();
-                        reportError(arg1, posName);
+                        onAdEvent(arg1, posName);
                         MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.splash, posId, posName);
                     }
 
@@ -957,17 +964,18 @@ public class MintegralAdPlatform extends BaseAdProvider {
                     public void onShowSuccessed(MBridgeIds arg0) {
                         new AnalyticsEvent.EventBuilder("mtg_ad_impression").addParam("ID", posName).build().report();
                         reportAdImpression(posId, AdConfigManager.AdFormat.splash);
-                        Utils.evalCocosScript(CallbackNames.splashShow);
+                        Utils.invokeCallback(CallbackNames.splashShow);
                         MintegralAdPlatform.this.dispatchSuccess(AdConfigManager.AdFormat.splash, posId, posName);
                     }
 
                     @Override
                     public void onShowFailed(MBridgeIds arg0, String arg1) {
                         MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.splash, posId, posName);
-                        // Both show failure and dismiss empty splashView and detach it from the
-                        // container.
+                        // Both show failure and dismiss empty splashView and detach it and the
+                        // container from the screen.
                         MintegralAdPlatform.this.splashView.removeAllViews();
                         MintegralAdPlatform.this.splashContainer.removeView(MintegralAdPlatform.this.splashView);
+                        MintegralAdPlatform.this.contentContainer.removeView(MintegralAdPlatform.this.splashContainer);
                     }
 
                     @Override
@@ -978,9 +986,10 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                     @Override
                     public void onDismiss(MBridgeIds arg0, int arg1) {
-                        Utils.evalCocosScript(CallbackNames.splashClose);
+                        Utils.invokeCallback(CallbackNames.splashClose);
                         MintegralAdPlatform.this.splashView.removeAllViews();
                         MintegralAdPlatform.this.splashContainer.removeView(MintegralAdPlatform.this.splashView);
+                        MintegralAdPlatform.this.contentContainer.removeView(MintegralAdPlatform.this.splashContainer);
                     }
 
                     @Override
@@ -1012,7 +1021,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * and then go to dispatchClick.
      */
     @Override
-    public void playSplashAd(AdEventListener adEventListener, String posName, String posId) {
+    public void onAdRequest(AdEventListener adEventListener, String posName, String posId) {
         splashListener = adEventListener;
         splashExposed = false;
         new AnalyticsEvent.EventBuilder("mtg_ad_request")
@@ -1038,7 +1047,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * reports "timeout_home".
      */
     @Override
-    public void reportError(String arg1, String posName) {
+    public void onAdEvent(String arg1, String posName) {
         Logger.logError(TAG, arg1 + "_" + posName);
         new AnalyticsEvent.EventBuilder("mtg_ad_error")
                 .addParam("ID", arg1 + "_" + posName)
@@ -1047,7 +1056,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
     }
 
     @Override
-    public void onAdEvent(int eventType, String posName, String posId) {
+    public void reportError(int eventType, String posName, String posId) {
 
     }
 

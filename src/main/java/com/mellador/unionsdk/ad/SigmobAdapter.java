@@ -92,7 +92,7 @@ public class SigmobAdapter extends BaseAdProvider {
                         .setValue(SystemClock.uptimeMillis() - startTime)
                         .build()
                         .report();
-                reportAdRequest(platform.posName, eventFill);
+                reportPlatformEvent(platform.posName, eventFill);
                 reportAdFill(platform.posId, AdConfigManager.AdFormat.rewardVideo);
                 addRewardVideoAd(platform.posId, rewardAd, sequence, platform.biddingPrice);
 
@@ -114,10 +114,10 @@ public class SigmobAdapter extends BaseAdProvider {
             @Override
             public void onVideoAdPlayStart(String placementId) {
                 playing = true;
-                reportAdRequest(platform.posName, eventImpression);
+                reportPlatformEvent(platform.posName, eventImpression);
                 reportAdImpression(platform.posId, AdConfigManager.AdFormat.rewardVideo);
                 dispatchSuccess(AdConfigManager.AdFormat.rewardVideo, platform.posId, platform.posName);
-                Utils.evalCocosScript(CallbackNames.rewardVideoShow);
+                Utils.invokeCallback(CallbackNames.rewardVideoShow);
             }
 
             @Override
@@ -143,9 +143,9 @@ public class SigmobAdapter extends BaseAdProvider {
                             .report();
                     // The complete callback is evaluated before rewardVideoClose, so the script
                     // sees the reward before the close.
-                    Utils.evalCocosScript(CallbackNames.rewardVideoComplete);
+                    Utils.invokeCallback(CallbackNames.rewardVideoComplete);
                 }
-                Utils.evalCocosScript(CallbackNames.rewardVideoClose);
+                Utils.invokeCallback(CallbackNames.rewardVideoClose);
                 notifyListenerError(AdConfigManager.AdFormat.rewardVideo, platform.posId, platform.posName);
             }
 
@@ -204,7 +204,7 @@ public class SigmobAdapter extends BaseAdProvider {
                         .setValue(SystemClock.uptimeMillis() - startTime)
                         .build()
                         .report();
-                reportAdRequest(platform.posName, eventFill);
+                reportPlatformEvent(platform.posName, eventFill);
                 reportAdFill(platform.posId, AdConfigManager.AdFormat.interstitial);
                 addInterstitialAd(platform.posId, interstitialAd, sequence, platform.biddingPrice);
 
@@ -226,10 +226,10 @@ public class SigmobAdapter extends BaseAdProvider {
             @Override
             public void onInterstitialAdPlayStart(String placementId) {
                 playing = true;
-                reportAdRequest(platform.posName, eventImpression);
+                reportPlatformEvent(platform.posName, eventImpression);
                 reportAdImpression(platform.posId, AdConfigManager.AdFormat.interstitial);
                 dispatchSuccess(AdConfigManager.AdFormat.interstitial, platform.posId, platform.posName);
-                Utils.evalCocosScript(CallbackNames.interstitialShow);
+                Utils.invokeCallback(CallbackNames.interstitialShow);
             }
 
             @Override
@@ -246,7 +246,7 @@ public class SigmobAdapter extends BaseAdProvider {
             @Override
             public void onInterstitialAdClosed(String placementId) {
                 playing = false;
-                Utils.evalCocosScript(CallbackNames.interstitialClose);
+                Utils.invokeCallback(CallbackNames.interstitialClose);
                 notifyListenerError(AdConfigManager.AdFormat.interstitial, platform.posId, platform.posName);
             }
 

@@ -12,6 +12,7 @@ public class CallbackNames {
     public static String rewardVideoClose = "onRewardVideoClose";
     public static String rewardVideoFail = "onRewardVideoFail";
     public static String rewardVideoShow = "onRewardVideoShow";
+    public static String rewardVideoSkip = "onRewardVideoSkip";
 
     // 插屏
     public static String interstitialShow = "onInterstitialShow";

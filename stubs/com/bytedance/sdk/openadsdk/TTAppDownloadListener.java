@@ -1,0 +1,11 @@
+// Stand-in for the CSJ (Pangle) ad SDK, for building and testing this SDK; not the vendor's code.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAppDownloadListener {
+    void onIdle();
+    void onDownloadActive(long totalBytes, long currentBytes, String fileName, String appName);
+    void onDownloadPaused(long totalBytes, long currentBytes, String fileName, String appName);
+    void onDownloadFailed(long totalBytes, long currentBytes, String fileName, String appName);
+    void onDownloadFinished(long totalBytes, String fileName, String appName);
+    void onInstalled(String fileName, String appName);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Mintegral (MBridge) ad SDK, for building and testing this SDK; not the vendor's code.
+package com.mbridge.msdk.mbbid.out;
+
+public class CommonBidRequestParams {
+    private final String placementId;
+    private final String unitId;
+
+    public CommonBidRequestParams(String placementId, String unitId) {
+        this.placementId = placementId;
+        this.unitId = unitId;
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public String getUnitId() {
+        return unitId;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Sigmob (WindAd) ad SDK, for building and testing this SDK; not the vendor's code.
+package com.sigmob.windad.rewardedVideo;
+
+import com.sigmob.windad.WindAdError;
+
+public interface WindRewardedVideoAdListener {
+    void onVideoAdPreLoadSuccess(String placementId);
+    void onVideoAdPreLoadFail(String placementId);
+    void onVideoAdLoadSuccess(String placementId);
+    void onVideoAdPlayStart(String placementId);
+    void onVideoAdPlayEnd(String placementId);
+    void onVideoAdClicked(String placementId);
+    void onVideoAdClosed(WindRewardInfo info, String placementId);
+    void onVideoAdLoadError(WindAdError error, String placementId);
+    void onVideoAdPlayError(WindAdError error, String placementId);
+}
