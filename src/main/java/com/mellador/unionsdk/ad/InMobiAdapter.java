@@ -98,8 +98,8 @@ public class InMobiAdapter extends BaseAdProvider {
 
     /**
      * Adds a round close button to the top-right corner of splashContainer. A tap empties
-     * splashContainer and detaches it from contentContainer. The null check is done at tap time,
-     * not when the button is built.
+     * splashContainer, detaches it from contentContainer and tells the game the splash closed. The
+     * null check is done at tap time, not when the button is built.
      */
     private void addSplashCloseButton() {
         ImageView imageView = new ImageView(Utils.getActivity());
@@ -110,6 +110,7 @@ public class InMobiAdapter extends BaseAdProvider {
                     splashContainer.removeAllViews();
                     contentContainer.removeView(splashContainer);
                 }
+                Utils.invokeCallback(CallbackNames.splashClose);
             }
         });
 
@@ -290,13 +291,14 @@ public class InMobiAdapter extends BaseAdProvider {
             @Override
             public void onFinish() {
                 // After 3 s the countdown is hidden and a close button is put in the same corner.
-                // A tap removes the whole overlay from contentContainer.
+                // A tap removes the whole overlay from contentContainer and tells the game it closed.
                 textView.setVisibility(View.GONE);
                 ImageView imageView = new ImageView(Utils.getActivity());
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         contentContainer.removeView(overlayView);
+                        Utils.invokeCallback(CallbackNames.interstitialClose);
                     }
                 });
                 imageView.setBackground(Utils.getActivity().getResources().getDrawable(R.drawable.bg_round));
