@@ -667,12 +667,16 @@ public class AdManager {
                     if (posInfoById.get(posId).failCount < 5) {
                         trySplash(posId, SystemClock.uptimeMillis(), task);
                     } else {
+                        handler.removeCallbacks(task);
+                        requestTasks.remove(posId);
                         Utils.invokeCallback(CallbackNames.splashClose);
                         // The placement suffix "_1" means the request had already timed out, and
                         // "_0" means it had not.
                         new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.splash.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
                     }
                 } else {
+                    handler.removeCallbacks(task);
+                    requestTasks.remove(posId);
                     Utils.invokeCallback(CallbackNames.splashClose);
                     new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.splash.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
                 }
@@ -828,12 +832,16 @@ public class AdManager {
                         if (posInfoById.get(posId).failCount < 5) {
                             tryRewardVideo(posId, SystemClock.uptimeMillis(), task);
                         } else {
+                            handler.removeCallbacks(task);
+                            requestTasks.remove(posId);
                             LoadingDialog.getInstance().dismissLoading();
                             Utils.invokeCallback(CallbackNames.rewardVideoFail);
                             new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.rewardVideo.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
                         }
                     }
                 } else {
+                    handler.removeCallbacks(task);
+                    requestTasks.remove(posId);
                     LoadingDialog.getInstance().dismissLoading();
                     Utils.invokeCallback(CallbackNames.rewardVideoFail);
                     new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.rewardVideo.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
@@ -957,12 +965,16 @@ public class AdManager {
                         if (posInfoById.get(posId).failCount < 5) {
                             tryInterstitial(posId, SystemClock.uptimeMillis(), task);
                         } else {
+                            handler.removeCallbacks(task);
+                            requestTasks.remove(posId);
                             LoadingDialog.getInstance().dismissLoading();
                             Utils.invokeCallback(CallbackNames.interstitialShowFail);
                             new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.interstitial.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
                         }
                     }
                 } else {
+                    handler.removeCallbacks(task);
+                    requestTasks.remove(posId);
                     LoadingDialog.getInstance().dismissLoading();
                     Utils.invokeCallback(CallbackNames.interstitialShowFail);
                     new AnalyticsEvent.EventBuilder("ad_fail").addParam("Placement", getPlacementName(AdFormat.interstitial.getType()) + (task.timedOut ? "_1" : "_0")).build().report();
