@@ -2,62 +2,30 @@
 package com.mbridge.msdk.out;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
 public class MBRewardVideoHandler {
-    private interface Call {
-        void on(RewardVideoListener l);
-    }
-
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final MBridgeIds ids;
-    private RewardVideoListener listener;
-    private boolean ready;
+    private final RewardVideoPlayer ad;
 
     public MBRewardVideoHandler(Context context, String placementId, String unitId) {
-        ids = new MBridgeIds(placementId, unitId);
+        ad = new RewardVideoPlayer(placementId, unitId);
     }
 
     public void playVideoMute(int mute) {
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {
-        this.listener = listener;
+        ad.listener = listener;
     }
 
     public void load() {
-        main.post(() -> {
-            ready = !TextUtils.isEmpty(ids.getUnitId());
-            if (listener == null) return;
-            if (!ready) {
-                listener.onVideoLoadFail(ids, "unit id is empty");
-                return;
-            }
-            listener.onLoadSuccess(ids);
-            listener.onVideoLoadSuccess(ids);
-        });
+        ad.load(null);
     }
 
     public boolean isReady() {
-        return ready;
+        return ad.ready;
     }
 
-    public void show(final String rewardId) {
-        if (!ready) {
-            fire(l -> l.onShowFail(ids, "ad is not ready"));
-            return;
-        }
-        ready = false;
-        fire(l -> l.onAdShow(ids));
-        fire(l -> l.onVideoComplete(ids));
-        fire(l -> l.onAdClose(ids, new RewardInfo(true, rewardId)));
-    }
-
-    private void fire(final Call call) {
-        main.post(() -> {
-            if (listener != null) call.on(listener);
-        });
+    public void show(String rewardId) {
+        ad.show(rewardId);
     }
 }

@@ -2,65 +2,31 @@
 package com.mbridge.msdk.interstitialvideo.out;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
-import com.mbridge.msdk.out.MBridgeIds;
-import com.mbridge.msdk.out.RewardInfo;
-
 public class MBBidInterstitialVideoHandler {
-    private interface Call {
-        void on(InterstitialVideoListener l);
-    }
-
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final MBridgeIds ids;
-    private InterstitialVideoListener listener;
-    private boolean ready;
+    private final InterstitialVideoPlayer ad;
 
     public MBBidInterstitialVideoHandler(Context context, String placementId, String unitId) {
-        ids = new MBridgeIds(placementId, unitId);
+        ad = new InterstitialVideoPlayer(placementId, unitId);
     }
 
     public void playVideoMute(int mute) {
     }
 
     public void setInterstitialVideoListener(InterstitialVideoListener listener) {
-        this.listener = listener;
+        ad.listener = listener;
     }
 
-    public void loadFromBid(final String bidToken) {
-        main.post(() -> {
-            ready = !TextUtils.isEmpty(ids.getUnitId()) && !TextUtils.isEmpty(bidToken);
-            if (listener == null) return;
-            if (!ready) {
-                listener.onVideoLoadFail(ids, TextUtils.isEmpty(bidToken) ? "bid token is empty" : "unit id is empty");
-                return;
-            }
-            listener.onLoadSuccess(ids);
-            listener.onVideoLoadSuccess(ids);
-        });
+    public void loadFromBid(String bidToken) {
+        ad.load(TextUtils.isEmpty(bidToken) ? "bid token is empty" : null);
     }
 
     public boolean isBidReady() {
-        return ready;
+        return ad.ready;
     }
 
     public void showFromBid() {
-        if (!ready) {
-            fire(l -> l.onShowFail(ids, "ad is not ready"));
-            return;
-        }
-        ready = false;
-        fire(l -> l.onAdShow(ids));
-        fire(l -> l.onVideoComplete(ids));
-        fire(l -> l.onAdClose(ids, new RewardInfo(true, "")));
-    }
-
-    private void fire(final Call call) {
-        main.post(() -> {
-            if (listener != null) call.on(listener);
-        });
+        ad.show("");
     }
 }
