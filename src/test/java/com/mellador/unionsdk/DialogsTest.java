@@ -2,6 +2,7 @@ package com.mellador.unionsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.FilterWord;
+import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.mellador.unionsdk.dialog.CustomDislikeDialog;
 import com.mellador.unionsdk.utils.LoadingDialog;
+import com.mellador.unionsdk.utils.SplashClickEyeManager;
 import com.mellador.unionsdk.utils.Utils;
 
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,5 +80,32 @@ public class DialogsTest {
         LoadingDialog.getInstance().showDialog(false);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(dialog.isShowing());
+
+        // A new activity after the first one finished gets a dialog of its own.
+        LoadingDialog.getInstance().dismissLoading();
+        Utils.getActivity().finish();
+        Activity next = TestSupport.startGame();
+        LoadingDialog.getInstance().showLoading();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(dialog, again);
+        assertSame(next, again.getOwnerActivity());
+        assertTrue(again.isShowing());
+    }
+
+    @Test
+    public void clickEyeShrinksTheSplashViewInTheContentParentThenPinsItInTheWrapper() {
+        Activity activity = TestSupport.startGame();
+        FrameLayout wrapper = new FrameLayout(activity);
+        FrameLayout content = new FrameLayout(activity);
+        activity.setContentView(wrapper);
+        wrapper.addView(content);
+        View splashView = new View(activity);
+        TTSplashAd splashAd = (TTSplashAd) Proxy.newProxyInstance(TTSplashAd.class.getClassLoader(),
+                new Class<?>[]{TTSplashAd.class}, (proxy, method, args) -> null);
+        SplashClickEyeManager.getInstance().bind(splashAd, splashView, content);
+        SplashClickEyeManager.getInstance().showClickEye(wrapper, content, null);
+        assertSame(content, splashView.getParent());
+        TestSupport.run(500);
+        assertSame(wrapper, ((View) splashView.getParent()).getParent());
     }
 }

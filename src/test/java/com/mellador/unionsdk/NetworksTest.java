@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each network shows each format it serves and closes it: one game config position per network
@@ -38,6 +39,8 @@ public class NetworksTest {
 
     @Before
     public void start() throws Exception {
+        // A locale that writes a decimal comma, as many devices do: the Mintegral bid price must still be read.
+        Locale.setDefault(Locale.GERMANY);
         heard = FormatsTest.startOnce(folder.getRoot(), "csj,gdt,mtg,ks,klein,baidu,sigmob,inMobi",
                 position(23, 3, 2, "c3", 1), position(24, 4, 2, "c4", 1), position(25, 5, 2, "c5", 1),
                 position(11, 1, 1, "g1", 1), position(12, 2, 1, "g2", 1), position(13, 3, 1, "g3", 1),

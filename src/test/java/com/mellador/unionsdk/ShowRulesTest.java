@@ -23,8 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Which cached ad a request shows, how long banner and feed ads are kept, and how failed shows are retried. Tests that show
- * the loading dialog (reward, interstitial) go one to a class: the dialog singleton keeps the first test's activity.
+ * Which cached ad a request shows, how long banner and feed ads are kept, and how failed shows are retried.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowRulesTest {
@@ -107,6 +106,20 @@ public class ShowRulesTest {
     }
 
     @Test
+    public void failedGdtBannerLeavesTheCacheSoLaterRequestsStillShowABanner() {
+        // The gdt placement id is empty, so its banner fails once loaded for the show, and csj serves the retry.
+        start(TestSupport.localConfig("game", "csj", "banner", "", "gdt", "banner", ""),
+                pos(15, 4, 1, p(GDT, "", 0, 20, ""), p(CSJ, "C", 1, 10, "")));
+        pass(2000);
+        for (int i = 0; i < 3; i++) {
+            UnionSdkUtils.showBanner();
+            pass(1500);
+        }
+        assertEquals("[C, C, C]", shown().toString());
+        assertEquals("[onBannerShow, onBannerShow, onBannerShow]", heard.toString());
+    }
+
+    @Test
     public void aSpentOrRepelledPlatformIsHeldBackUnlessTheWholeTierIs() {
         String keep = ",\"impression_time_limit\":600";
         start(TestSupport.localConfig("game", "csj", "banner", ""),
@@ -173,7 +186,7 @@ public class ShowRulesTest {
     }
 
     @Test
-    public void splashClosesAfterFiveFailedShowsAndLaterRequestsCloseAfterOne() {
+    public void splashClosesAfterFiveFailedShowsAndEachLaterRequestTriesFiveAgain() {
         // Two mtg placements with empty ids take turns, each skipped once after it fails.
         String refused = p(MTG, "", 0, 10, "");
         start(TestSupport.localConfig("game", "mtg", "splash", ""), pos(41, 3, 1, refused + "," + refused));
@@ -184,7 +197,7 @@ public class ShowRulesTest {
         assertEquals("[onSplashClose]", heard.toString());
         UnionSdkUtils.showSplash();
         pass(4500);
-        assertEquals(6, events("mtg_ad_request"));
+        assertEquals(10, events("mtg_ad_request"));
         assertEquals("[onSplashClose, onSplashClose]", heard.toString());
     }
 }

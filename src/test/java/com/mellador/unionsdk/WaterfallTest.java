@@ -30,6 +30,28 @@ public class WaterfallTest {
         Game game = start(TestSupport.localConfig("game", "csj", "rewardVideo", "", "mtg", "rewardVideo", ""),
                 pos(51, 1, 1, p(CSJ, "B", 0, 2, ""), p(MTG, "", 2, 2, ",\"posName\":\"M\""), p(MTG, "N", 2, 60, ""), p(CSJ, "A", 1, 50, "")));
         pass(5000);
+        assertEquals("[[A], [N], [M, B]]", tiers(game));
+    }
+
+    @Test
+    public void tiersOfOnePriceJoinRatherThanOneBeingDropped() {
+        Game game = start(TestSupport.localConfig("game", "csj", "rewardVideo", "", "mtg", "rewardVideo", ""),
+                pos(55, 1, 1, p(CSJ, "A", 0, 1, ""), p(CSJ, "B", 0, 1, ""), p(MTG, "N", 2, 60, "")));
+        pass(5000);
+        assertEquals("[[N], [A, B]]", tiers(game));
+    }
+
+    @Test
+    public void batchWithALostBidderEndsWhenTheOthersHaveAnsweredAndTheRoundsGoOn() {
+        // M's bid fails, so it is not requested; B fills, yet with no priority ad cached the position loads again.
+        start(TestSupport.localConfig("game", "csj", "rewardVideo", "", "mtg", "rewardVideo", ""),
+                pos(56, 1, 2, p(MTG, "", 2, 2, ",\"posName\":\"M\"") + "," + p(CSJ, "B", 0, 2, "")));
+        pass(20000);
+        assertEquals(4, events("ad_bidding_request {ID=M}"));
+    }
+
+    /** The position's tiers by placement name, in load order. */
+    private static String tiers(Game game) {
         List<List<String>> tiers = new ArrayList<>();
         for (List<Platform> tier : game.posInfo.get(0).hierarchies) {
             List<String> names = new ArrayList<>();
@@ -38,7 +60,7 @@ public class WaterfallTest {
             }
             tiers.add(names);
         }
-        assertEquals("[[A], [N], [M, B]]", tiers.toString());
+        return tiers.toString();
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AdManager {
     private static String TAG = AdConfigManager.class.getName();
@@ -433,7 +434,7 @@ public class AdManager {
      * At most one request per position id is in flight. An entry blocks new requests for that id
      * until a timeout, a successful show or a dismiss removes it.
      */
-    private HashMap<Long, AdTimeoutTask> requestTasks = new HashMap<>();
+    private ConcurrentHashMap<Long, AdTimeoutTask> requestTasks = new ConcurrentHashMap<>();
     /**
      * Timeouts are in milliseconds: 4 s for splash, reward video, interstitial and feed, and 10 s
      * for banner.
@@ -603,6 +604,10 @@ public class AdManager {
         };
         requestTasks.put(posId, task);
         handler.postDelayed(task, AD_TIMEOUT);
+        if (posInfoById != null && posInfoById.containsKey(posId)) {
+            //Reset
+            posInfoById.get(posId).failCount = 0;
+        }
         long startTime = SystemClock.uptimeMillis();
         trySplash(posId, startTime, task);
     }
@@ -655,10 +660,10 @@ public class AdManager {
             public void onAdFailEvent(String provider, String error) {
                 super.onAdFailEvent(provider, error);
                 platform.lastShowFail = true;
-                // requestSplash never resets the position's failCount, so it accumulates across
-                // splash requests. Once it reaches 5, every further failure closes the splash at
-                // once. A position missing from posInfoById returns here without closing, and the
-                // pending timeout then sends splashClose.
+                // requestSplash resets the position's failCount, so each request gets up to 5
+                // show attempts, and the fifth failure closes the splash. A position missing from
+                // posInfoById returns here without closing, and the pending timeout then sends
+                // splashClose.
                 if (!platform.defaultStrategy) {
                     if (posInfoById == null || !posInfoById.containsKey(posId)) {
                         return;

@@ -136,14 +136,16 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
     protected void showBannerAd(Platform platform, PlatformListener listener, int cacheTime) {
         String posId = platform.posId;
         String posName = platform.posName;
-        addCachedObject(posId, new UnifiedBannerView(Utils.getActivity(), posId, new UnifiedBannerADListener() {
+        final UnifiedBannerView[] view = new UnifiedBannerView[1];
+        addCachedObject(posId, view[0] = new UnifiedBannerView(Utils.getActivity(), posId, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
-                // Acts only while a banner is attached. It tears down the current bannerView
-                // field, which may belong to a different request than this callback's posId.
-                if (bannerView != null) {
-                    reportError(adError.getErrorCode(), adError.getErrorMsg(), posName);
-                    bannerView.destroy();
+                // Drops this callback's own view from the cache. Only when that view is the
+                // attached banner is it taken down and the pending show told of the failure.
+                reportError(adError.getErrorCode(), adError.getErrorMsg(), posName);
+                removeCachedObject(posId, view[0]);
+                view[0].destroy();
+                if (bannerView == view[0]) {
                     bannerView = null;
                     bannerContainer.removeAllViews();
 
@@ -533,12 +535,14 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                // A null or empty list ends here with no fill reported and the listener left
-                // waiting.
+                // A null or empty list ends here with no fill reported, and the listener is told
+                // the platform failed.
                 if (list == null) {
+                    if (listener != null) listener.onPlatformSelected(platform);
                     return;
                 }
                 if (list.size() <= 0) {
+                    if (listener != null) listener.onPlatformSelected(platform);
                     return;
                 }
                 new AnalyticsEvent.EventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
@@ -550,6 +554,10 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
 
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
+                // The view that failed leaves the cache and the field, so the next show loads
+                // anew.
+                removeCachedObject(posId, nativeExpressADView);
+                feedView = null;
                 showFeedAd(posId, posName);
                 Utils.invokeCallback(CallbackNames.feedRenderFail);
             }
@@ -607,6 +615,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
         nativeExpressAD.setVideoOption(new VideoOption.Builder()
                 .setAutoPlayPolicy(1)
                 .setAutoPlayMuted(true)
+                .setDetailPageMuted(true)
                 .build());
         nativeExpressAD.loadAD(1);
     }

@@ -196,10 +196,10 @@ public class AdWaterfall implements PlatformListener {
 		}
 	}
 	/**
-	 * Rebuilds the tier order. Tiers are keyed by their first platform's biddingPrice. Each
-	 * bidding group goes to the front of the tier with the same price, or becomes its own tier,
-	 * and the result is sorted highest price first: keys 30, 50, 10 become 50, 30, 10. Loading
-	 * always follows.
+	 * Rebuilds the tier order. Tiers are keyed by their first platform's biddingPrice, and a tier
+	 * whose price an earlier tier has joins that tier. Each bidding group goes to the front of the
+	 * tier with the same price, or becomes its own tier, and the result is sorted highest price
+	 * first: keys 30, 50, 10 become 50, 30, 10. Loading always follows.
 	 */
 	private synchronized void sortHierarchies()
 	{
@@ -209,7 +209,14 @@ public class AdWaterfall implements PlatformListener {
 			for (List<Platform> hierarchy : posInfo.hierarchies)
 			{
 				Platform platform = hierarchy.get(0);
-				sortedMap.put(platform.biddingPrice, hierarchy);
+				if (sortedMap.containsKey(platform.biddingPrice))
+				{
+					sortedMap.get(platform.biddingPrice).addAll(hierarchy);
+				}
+				else
+				{
+					sortedMap.put(platform.biddingPrice, hierarchy);
+				}
 			}
 			for (List<Platform> group : biddingGroups)
 			{
@@ -272,8 +279,8 @@ public class AdWaterfall implements PlatformListener {
 	};	
 	/**
 	 * Runs on the loader thread. It arms loadNextRunnable as a timeoutMs watchdog that moves on to
-	 * the next tier. Bidders that lost are tracked but never requested, so a batch holding one
-	 * ends through the watchdog rather than through the result count.
+	 * the next tier. Bidders that lost are neither tracked nor requested, so the result count
+	 * ends the batch once every requested platform has answered.
 	 */
 	private void loadPlatforms(List<Platform> ps)
 	{
@@ -285,6 +292,7 @@ public class AdWaterfall implements PlatformListener {
 			loadResults.clear();
 			for (Platform p : ps)
 			{
+				if (p.basePrice == 2 && !p.biddingSuccess) continue;
 				addLoadedPosId(p.posId);	
 			}
 			for (Platform p : ps)

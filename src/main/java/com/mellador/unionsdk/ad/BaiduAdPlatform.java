@@ -118,6 +118,8 @@ public class BaiduAdPlatform extends BaseAdProvider {
     // loaded at 12,500 ms reports 2500 under "ad_click_request_time". Failures report the same
     // event.
     final long requestTime = SystemClock.uptimeMillis();
+    // The listener's own ad, so that each callback moves or drops that ad and no other.
+    final RewardVideoAd[] self = new RewardVideoAd[1];
     RewardVideoAd.RewardVideoAdListener lis = new RewardVideoAd.RewardVideoAdListener() {
 
       @Override public void onAdShow() {
@@ -144,11 +146,10 @@ public class BaiduAdPlatform extends BaseAdProvider {
         new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", platform.posName)
             .setValue(SystemClock.uptimeMillis() - requestTime).build().report();
 
-        // The pending list is consumed oldest first. A failure drops the oldest entry, when there
-        // is one, before the listener is told.
+        // A failure drops this listener's own pending ad before the listener is told.
         if (rewardVideoAds2 != null && rewardVideoAds2.containsKey(platform.posId)) {
           if (rewardVideoAds2.get(platform.posId).size() > 0) {
-            rewardVideoAds2.get(platform.posId).remove(0);
+            rewardVideoAds2.get(platform.posId).remove(self[0]);
           }
         }
 
@@ -177,9 +178,9 @@ public class BaiduAdPlatform extends BaseAdProvider {
       @Override public void onAdLoaded() {
         new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", platform.posName)
             .setValue(SystemClock.uptimeMillis() - requestTime).build().report();
-        // Moves the oldest pending ad for this position into the ready pool. This relies on the
-        // entry added before load() still being present, otherwise remove(0) throws.
-        addRewardVideoAd(platform.posId, rewardVideoAds2.get(platform.posId).remove(0), adCount,
+        // Moves this listener's own pending ad into the ready pool.
+        rewardVideoAds2.get(platform.posId).remove(self[0]);
+        addRewardVideoAd(platform.posId, self[0], adCount,
             platform.biddingPrice);
         reportPlatformEvent(platform.posName, eventFill);
         reportAdFill(platform.posId, AdFormat.rewardVideo);
@@ -189,7 +190,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
       }
     };
 
-    RewardVideoAd rewardVideoAd = new RewardVideoAd(context, platform.posId, lis);
+    RewardVideoAd rewardVideoAd = self[0] = new RewardVideoAd(context, platform.posId, lis);
     // Added before load() so that onAdLoaded and onAdFailed always find the entry.
     rewardVideoAds2.get(platform.posId).add(rewardVideoAd);
     rewardVideoAd.load();
@@ -215,6 +216,8 @@ public class BaiduAdPlatform extends BaseAdProvider {
       interstitialAds2.put(plantform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
     }
     final long requestTime = SystemClock.uptimeMillis();
+    // As for reward video: the listener's own ad.
+    final FullScreenVideoAd[] self = new FullScreenVideoAd[1];
 
     FullScreenVideoAd.FullScreenVideoAdListener listener1 =
         new FullScreenVideoAd.FullScreenVideoAdListener() {
@@ -244,10 +247,10 @@ public class BaiduAdPlatform extends BaseAdProvider {
                 .setValue(SystemClock.uptimeMillis() - requestTime)
                 .build()
                 .report();
-            // Same oldest-first removal as for reward video.
+            // Same own-ad removal as for reward video.
             if (interstitialAds2 != null && interstitialAds2.containsKey(plantform.posId)) {
               if (interstitialAds2.get(plantform.posId).size() > 0) {
-                interstitialAds2.get(plantform.posId).remove(0);
+                interstitialAds2.get(plantform.posId).remove(self[0]);
               }
             }
             if (listener != null) {
@@ -277,9 +280,9 @@ public class BaiduAdPlatform extends BaseAdProvider {
                 .setValue(SystemClock.uptimeMillis() - requestTime)
                 .build()
                 .report();
-            // As for reward video, the oldest pending interstitial goes to the pool, and an empty
-            // list makes remove(0) throw.
-            addInterstitialAd(plantform.posId, interstitialAds2.get(plantform.posId).remove(0),
+            // As for reward video, this listener's own pending interstitial goes to the pool.
+            interstitialAds2.get(plantform.posId).remove(self[0]);
+            addInterstitialAd(plantform.posId, self[0],
                 adCount, plantform.biddingPrice);
             reportPlatformEvent(plantform.posName, eventFill);
             reportAdFill(plantform.posId, AdFormat.interstitial);
@@ -289,7 +292,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
           }
         };
 
-    FullScreenVideoAd fullScreenVideoAd =
+    FullScreenVideoAd fullScreenVideoAd = self[0] =
         new FullScreenVideoAd(context, plantform.posId, listener1);
     // Registered before load() so the callbacks can find it.
     interstitialAds2.get(plantform.posId).add(fullScreenVideoAd);

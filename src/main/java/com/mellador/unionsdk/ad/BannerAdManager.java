@@ -107,11 +107,13 @@ public class BannerAdManager extends AdManager2 {
     @Override
     protected void loadInterstitialAd(AdEventListener listener, String style, String posId) {
         // Stored in the field so that onADClosed can destroy it. With nothing cached, no show
-        // happens and nothing is dispatched.
+        // happens and the failure is dispatched, as for reward video.
         interstitialAd = (UnifiedInterstitialAD) pollInterstitialAd(style);
         if (interstitialAd != null) {
             new AnalyticsEvent.EventBuilder("tsa_ad_show").addParam("ID", posId).build().report();
             interstitialAd.showFullScreenAD(Utils.getActivity());
+        } else {
+            dispatchClick(AdFormat.interstitial, style, posId);
         }
     }
 }

@@ -705,9 +705,11 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-                // Unlike the banner path, a null or empty list returns here without calling the
-                // listener, so no fallback platform is selected.
+                // As on the banner path, a null or empty list hands the platform back as failed.
                 if (list == null || list.isEmpty()) {
+                    if (listener != null) {
+                        listener.onPlatformSelected(platform);
+                    }
                     return;
                 }
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - start).build().report();
@@ -729,6 +731,10 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
+                        // The ad that failed leaves the cache and the field, so the next show loads
+                        // anew.
+                        removeCachedObject(posId, ad);
+                        currentExpressAd = null;
                         Utils.invokeCallback(CallbackNames.feedRenderFail);
                         dispatchClick(AdConfigManager.AdFormat.feed, posId, posName);
                     }

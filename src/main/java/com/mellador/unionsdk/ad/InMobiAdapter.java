@@ -233,7 +233,7 @@ public class InMobiAdapter extends BaseAdProvider {
 
                     @Override
                     public void onAdClicked(InMobiNative inMobiNative) {
-                        reportExposure(AdConfigManager.AdFormat.rewardVideo, "inmobi_ad_click", platform.posName);
+                        reportExposure(AdConfigManager.AdFormat.splash, "inmobi_ad_click", platform.posName);
                         reportAdClick(platform.posId, AdConfigManager.AdFormat.splash);
                     }
                 };
@@ -366,7 +366,7 @@ public class InMobiAdapter extends BaseAdProvider {
 
                     @Override
                     public void onAdClicked(InMobiNative inMobiNative) {
-                        reportExposure(AdConfigManager.AdFormat.rewardVideo, "inmobi_ad_click", platform.posName);
+                        reportExposure(AdConfigManager.AdFormat.interstitial, "inmobi_ad_click", platform.posName);
                         reportAdClick(platform.posId, AdConfigManager.AdFormat.interstitial);
                     }
                 };

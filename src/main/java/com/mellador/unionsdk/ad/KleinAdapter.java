@@ -242,7 +242,7 @@ public class KleinAdapter extends BaseAdProvider {
     @Override
     protected void loadInterstitialAd(AdEventListener listener, final String posId, final String posName) {
         InterstitialAd interstitialAd = (InterstitialAd) pollInterstitialAd(posId);
-        // When no interstitial is stored, nothing is shown and nothing is dispatched.
+        // When no interstitial is stored, nothing is shown and the failure is dispatched.
         if (interstitialAd != null) {
             interstitialAd.setListener(new InterstitialAd.InterstitialAdListener() {
                 @Override
@@ -274,6 +274,8 @@ public class KleinAdapter extends BaseAdProvider {
             // The show event is reported after the listener is attached, right before show().
             new AnalyticsEvent.EventBuilder("klein_ad_show").addParam("ID", posName).build().report();
             interstitialAd.show();
+        } else {
+            dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
         }
     }
 

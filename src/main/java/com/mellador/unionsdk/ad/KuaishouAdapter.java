@@ -139,7 +139,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
 
                         @Override
                         public void onAdClicked() {
-                            reportExposure(AdConfigManager.AdFormat.interstitial, "ks_ad_click", posName);
+                            reportExposure(AdConfigManager.AdFormat.rewardVideo, "ks_ad_click", posName);
                             reportAdClick(posId, AdConfigManager.AdFormat.rewardVideo);
                         }
 

@@ -36,6 +36,8 @@ import com.mellador.unionsdk.utils.Logger;
 import com.mellador.unionsdk.utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -410,9 +412,10 @@ public class MintegralAdPlatform extends BaseAdProvider {
                     // of this callback before any event is reported.
                     double price = Double.parseDouble(bidResponsed.getPrice());
                     // "#.##" keeps at most two decimals and drops trailing zeros, so 1.5 becomes
-                    // "1.5" and 1.234 becomes "1.23". The same string is used for both the event
+                    // "1.5" and 1.234 becomes "1.23", with a point whatever the device's locale, so
+                    // that parseDouble reads it back. The same string is used for both the event
                     // ID and originBiddingPrice.
-                    DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                    DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                     new AnalyticsEvent.EventBuilder("ad_bidding_price")
                             .addParam("ID", platform.posName + "_" + decimalFormat.format(price))
                             .build()

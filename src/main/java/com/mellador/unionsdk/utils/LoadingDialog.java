@@ -39,13 +39,14 @@ public class LoadingDialog {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        // The dialog is built once, from the first activity and the first cancelable value. Later
-        // cancelable values and activity changes do not affect the kept dialog.
-        if (dialog == null) {
+        // The dialog is built once for each activity, with the cancelable value it is first shown
+        // with. Later cancelable values do not affect the kept dialog.
+        if (dialog == null || dialog.getOwnerActivity() != activity) {
             dialog = new AlertDialog.Builder(Utils.getActivity())
                     .setView(LayoutInflater.from(Utils.getActivity()).inflate(R.layout.loading, null))
                     .setCancelable(cancelable)
                     .create();
+            dialog.setOwnerActivity(activity);
             // Fully transparent background, so only the inflated layout shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         }

@@ -116,7 +116,7 @@ public class SplashClickEyeManager {
      */
    public ViewGroup showClickEye(ViewGroup wrapperParent,ViewGroup contentParent,ClickEyeListener listener) {
        if (wrapperParent == null || contentParent == null || splashAd == null || clickEyeView == null) return null;
-       return animateEyeTo(clickEyeView,wrapperParent,contentParent,listener);
+       return animateEyeTo(clickEyeView,contentParent,wrapperParent,listener);
     }
 
     /**
