@@ -266,7 +266,7 @@ public class AdConfigManager {
 
   // 平台
   public enum AdPlatformType {
-    csj(2, CsjAdapter.class), gdt(1, BannerAdManager.class), mtg(3, MintegralAdPlatform.class),
+    csj(2, CsjAdapter.class), gdt(1, GdtAdapter.class), mtg(3, MintegralAdPlatform.class),
     ks(4, KuaishouAdapter.class), klein(8, KleinAdapter.class), baidu(9, BaiduAdPlatform.class),
     inMobi(11, InMobiAdapter.class), sigmob(10, SigmobAdapter.class);
 

@@ -32,18 +32,18 @@ public class BaiduAdPlatform extends BaseAdProvider {
   private HashMap<String, List<RewardVideoAd>> rewardVideoAds2 = new HashMap<>();
   private HashMap<String, List<FullScreenVideoAd>> interstitialAds2 = new HashMap<>();
 
-  @Override protected void showFeedAd(final Platform platform, float width, float height,
+  @Override protected void loadFeedAd(final Platform platform, float width, float height,
       final PlatformListener listener, int adCount) {
     // 暂不支持
   }
 
   @Override
-  protected void showBannerAd(Platform platform, PlatformListener listener, int adCount) {
+  protected void loadBannerAd(Platform platform, PlatformListener listener, int adCount) {
 
   }
 
   @Override
-  protected void showSplashAd(Platform platform, PlatformListener listener, int adCount) {
+  protected void loadSplashAd(Platform platform, PlatformListener listener, int adCount) {
 
   }
 
@@ -106,7 +106,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
   }
 
   @Override
-  public void showRewardVideoAd(final Platform platform, final PlatformListener listener,
+  public void loadRewardVideoAd(final Platform platform, final PlatformListener listener,
       final int adCount) {
     // Lists are synchronized because SDK callbacks may remove entries from a different thread than
     // the one that adds them.
@@ -200,7 +200,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
    * Shows a pooled ad only if it reports ready. Otherwise dispatchClick is sent, with no show.
    */
   @Override
-  protected void loadRewardVideoAd2(AdEventListener listener, final String posId, String posName) {
+  protected void showRewardVideoAd(AdEventListener listener, final String posId, String posName) {
     RewardVideoAd rewardVideoAd = (RewardVideoAd) pollRewardVideoAd(posId);
     if (rewardVideoAd != null && rewardVideoAd.isReady()) {
       new AnalyticsEvent.EventBuilder("baidu_ad_show").addParam("ID", posName).build().report();
@@ -210,7 +210,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
     }
   }
 
-  @Override public void showInterstitialAd(final Platform plantform,
+  @Override public void loadInterstitialAd(final Platform plantform,
       final PlatformListener listener, final int adCount) {
     if (!interstitialAds2.containsKey(plantform.posId)) {
       interstitialAds2.put(plantform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
@@ -302,7 +302,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
   /**
    * Falls back to dispatchClick when nothing ready is pooled.
    */
-  @Override protected void loadInterstitialAd(AdEventListener listener, String posId, String posName) {
+  @Override protected void showInterstitialAd(AdEventListener listener, String posId, String posName) {
     FullScreenVideoAd fullScreenVideoAd = (FullScreenVideoAd) pollInterstitialAd(posId);
     if (fullScreenVideoAd != null && fullScreenVideoAd.isReady()) {
       new AnalyticsEvent.EventBuilder("baidu_ad_show").addParam("ID", posName).build().report();

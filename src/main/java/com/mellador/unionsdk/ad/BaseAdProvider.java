@@ -349,7 +349,7 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
                                 // 设置信息流广告尺寸
                                 if (config.feedConfig != null) {
                                     // Uses the same scaling as the banner. The resulting size is
-                                    // what requestAd later passes to showFeedAd.
+                                    // what requestAd later passes to loadFeedAd.
                                     float density = 0.0f;
                                     if (config.feedConfig.mode == 1) {
                                         density = (float)context.getResources().getDisplayMetrics().widthPixels/config.feedConfig.designResolutionWidth;
@@ -394,7 +394,7 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
         this.rewardVideoListener = listener;
         rewardVideoExposed = false;
         rewardVideoImpressionReported = false;
-        loadRewardVideoAd2(listener, service, adId);
+        showRewardVideoAd(listener, service, adId);
     }
 
     @Override
@@ -404,7 +404,7 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
         this.interstitialListener = listener;
         interstitialExposed = false;
         interstitialImpressionReported = false;
-        loadInterstitialAd(listener, service, adId);
+        showInterstitialAd(listener, service, adId);
     }
 
     @Override
@@ -772,20 +772,20 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
     protected abstract String getPlatformName();
     
     /**
-     * 加载激励视频广告
+     * 显示激励视频广告
      * @param listener 广告事件监听器
-     * @param posName 广告位名称
      * @param posId 广告位ID
+     * @param posName 广告位名称
      */
-    protected abstract void loadRewardVideoAd2(AdEventListener listener, String posName, String posId);
+    protected abstract void showRewardVideoAd(AdEventListener listener, String posId, String posName);
 
     /**
-     * 加载插屏广告
+     * 显示插屏广告
      * @param listener 广告事件监听器
-     * @param posName 广告位名称
      * @param posId 广告位ID
+     * @param posName 广告位名称
      */
-    protected abstract void loadInterstitialAd(AdEventListener listener, String posName, String posId);
+    protected abstract void showInterstitialAd(AdEventListener listener, String posId, String posName);
     
     /**
      * 获取当前平台支持的广告类型
@@ -840,21 +840,21 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
         
         switch (adType) {
             case banner:
-                showBannerAd(platform, listener, seq);
+                loadBannerAd(platform, listener, seq);
                 break;
             case splash:
-                showSplashAd(platform, listener, seq);
+                loadSplashAd(platform, listener, seq);
                 break;
             case rewardVideo:
-                showRewardVideoAd(platform, listener, seq);
+                loadRewardVideoAd(platform, listener, seq);
                 break;
             case interstitial:
-                showInterstitialAd(platform, listener, seq);
+                loadInterstitialAd(platform, listener, seq);
                 break;
             case feed:
                 // The feed size is the one computed in initContainers. It is 0 if that step has
                 // not run, or if no feedConfig was set.
-                showFeedAd(platform, feedWidth, feedHeight, listener, seq);
+                loadFeedAd(platform, feedWidth, feedHeight, listener, seq);
             default:
                 break;
         }
@@ -896,46 +896,46 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
     }
     
     /**
-     * 显示横幅广告
+     * 加载横幅广告
      * @param platform 平台配置
      * @param listener 平台监听器
      * @param seq 序列号
      */
-    protected abstract void showBannerAd(Platform platform, PlatformListener listener, int seq);
+    protected abstract void loadBannerAd(Platform platform, PlatformListener listener, int seq);
     
     /**
-     * 显示插屏广告
+     * 加载插屏广告
      * @param platform 平台配置
      * @param listener 平台监听器
      * @param seq 序列号
      */
-    protected abstract void showInterstitialAd(Platform platform, PlatformListener listener, int seq);
+    protected abstract void loadInterstitialAd(Platform platform, PlatformListener listener, int seq);
     
     /**
-     * 显示激励视频广告
+     * 加载激励视频广告
      * @param platform 平台配置
-     * @param adModelHandler 平台监听器
+     * @param listener 平台监听器
      * @param seq 序列号
      */
-    protected abstract void showRewardVideoAd(Platform platform, PlatformListener adModelHandler, int seq);
+    protected abstract void loadRewardVideoAd(Platform platform, PlatformListener listener, int seq);
     
     /**
-     * 显示开屏广告
+     * 加载开屏广告
      * @param platform 平台配置
-     * @param onCustomEventHandler 平台监听器
+     * @param listener 平台监听器
      * @param seq 序列号
      */
-    protected abstract void showSplashAd (Platform platform, PlatformListener onCustomEventHandler, int seq);
+    protected abstract void loadSplashAd (Platform platform, PlatformListener listener, int seq);
     
     /**
-     * 显示信息流广告
+     * 加载信息流广告
      * @param platform 平台配置
      * @param width 广告宽度
      * @param height 广告高度
      * @param listener 平台监听器
      * @param seq 序列号
      */
-    protected abstract void showFeedAd(Platform platform, float width, float height, PlatformListener listener, int seq);
+    protected abstract void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int seq);
 
     /**
      * 通知监听器广告加载错误

@@ -155,7 +155,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
     private final int timeoutMs = 3000;
     @Override
-    protected void showSplashAd(final Platform platform, final PlatformListener listener, final int type2) {
+    protected void loadSplashAd(final Platform platform, final PlatformListener listener, final int type2) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final int imageWidth = 1080;
@@ -296,7 +296,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void showBannerAd(final Platform platform, final PlatformListener listener, final int type2) {
+    protected void loadBannerAd(final Platform platform, final PlatformListener listener, final int type2) {
         final String posId = platform.posId;
         final String posName = platform.posName;
 
@@ -448,7 +448,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void showInterstitialAd(final Platform platform, final PlatformListener listener, final int type2) {
+    public void loadInterstitialAd(final Platform platform, final PlatformListener listener, final int type2) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final int imageWidthDp = 1080;
@@ -544,12 +544,12 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void loadInterstitialAd(AdEventListener listener, String posId, String posName) {
+    protected void showInterstitialAd(AdEventListener listener, String posId, String posName) {
     }
 
     private boolean rewardVerified = false;
     @Override
-    public void showRewardVideoAd(final Platform platform, final PlatformListener listener, final int type2) {
+    public void loadRewardVideoAd(final Platform platform, final PlatformListener listener, final int type2) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final int imageWidthDp = 1080;
@@ -661,7 +661,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void showFeedAd(final Platform platform, float width, float height, final PlatformListener listener, final int type2) {
+    protected void loadFeedAd(final Platform platform, float width, float height, final PlatformListener listener, final int type2) {
         final String posId = platform.posId;
         final String posName = platform.posName;
 
@@ -835,6 +835,6 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void loadRewardVideoAd2(AdEventListener listener, String posId, String posName) {
+    protected void showRewardVideoAd(AdEventListener listener, String posId, String posName) {
     }
 }

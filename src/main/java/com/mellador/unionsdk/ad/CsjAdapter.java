@@ -55,7 +55,7 @@ public class CsjAdapter extends CsjAdPlatform {
     }
 
     @Override
-    protected void loadRewardVideoAd2(AdEventListener listener, String posId, String posName) {
+    protected void showRewardVideoAd(AdEventListener listener, String posId, String posName) {
         TTRewardVideoAd ad = (TTRewardVideoAd) pollRewardVideoAd(posId);
         if (ad != null) {
             new AnalyticsEvent.EventBuilder("union_ad_show").addParam("ID", posName).build().report();
@@ -66,7 +66,7 @@ public class CsjAdapter extends CsjAdPlatform {
     }
 
     @Override
-    protected void loadInterstitialAd(AdEventListener listener, String posId, String posName) {
+    protected void showInterstitialAd(AdEventListener listener, String posId, String posName) {
         TTFullScreenVideoAd ad = (TTFullScreenVideoAd) pollInterstitialAd(posId);
         if (ad != null) {
             new AnalyticsEvent.EventBuilder("union_ad_show").addParam("ID", posName).build().report();

@@ -42,10 +42,10 @@ import java.util.Map;
 
 /**
  * Serves splash, banner, interstitial, reward video and feed ads through the com.qq.e SDK. Each
- * show* method only loads an ad and stores it in the base-class caches. The matching show paths in
- * BannerAdManager and onAdError2 later take it from there.
+ * load* method only loads an ad and stores it in the base-class caches. The matching show paths in
+ * GdtAdapter and onAdError2 later take it from there.
  */
-public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
+public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     private PosInfo[] splashPosInfos;
     private PosInfo[] bannerPosInfos;
     private PosInfo[] interstitialPosInfos;
@@ -133,7 +133,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void showBannerAd(Platform platform, PlatformListener listener, int cacheTime) {
+    protected void loadBannerAd(Platform platform, PlatformListener listener, int cacheTime) {
         String posId = platform.posId;
         String posName = platform.posName;
         final UnifiedBannerView[] view = new UnifiedBannerView[1];
@@ -220,7 +220,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void showSplashAd(Platform platform, PlatformListener listener, int cacheTime) {
+    protected void loadSplashAd(Platform platform, PlatformListener listener, int cacheTime) {
         String posId = platform.posId;
         String posName = platform.posName;
         long startTime = SystemClock.uptimeMillis();
@@ -290,7 +290,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void showInterstitialAd(Platform platform, PlatformListener listener, int cacheTime) {
+    public void loadInterstitialAd(Platform platform, PlatformListener listener, int cacheTime) {
         String posId = platform.posId;
         String posName = platform.posName;
         long startTime = SystemClock.uptimeMillis();
@@ -400,7 +400,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
 
             @Override
             public void onADClosed() {
-                // interstitialAd is the instance last shown by loadInterstitialAd, not necessarily
+                // interstitialAd is the instance last shown by showInterstitialAd, not necessarily
                 // this request's iad.
                 if (interstitialAd != null) {
                     interstitialAd.destroy();
@@ -414,7 +414,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void showRewardVideoAd(Platform platform, PlatformListener listener, int cacheTime) {
+    public void loadRewardVideoAd(Platform platform, PlatformListener listener, int cacheTime) {
         String posId = platform.posId;
         String posName = platform.posName;
         long startTime = SystemClock.uptimeMillis();
@@ -489,11 +489,11 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void loadRewardVideoAd2(AdEventListener listener, String posName, String posId) {
+    protected void showRewardVideoAd(AdEventListener listener, String posName, String posId) {
     }
 
     @Override
-    protected void loadInterstitialAd(AdEventListener listener, String posName, String posId) {
+    protected void showInterstitialAd(AdEventListener listener, String posName, String posId) {
     }
 
     /**
@@ -522,7 +522,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void showFeedAd(Platform platform, float width, float height, PlatformListener listener, int cacheTime) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int cacheTime) {
         String posId = platform.posId;
         String posName = platform.posName;
         ADSize adSize = new ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -587,7 +587,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
             public void onADClosed(NativeExpressADView nativeExpressADView) {
                 // Closing destroys the view and removes it from the cache before the show time is
                 // reset.
-                AdManager2.this.onAdClose2(posId, posName, true);
+                GdtAdPlatform.this.onAdClose2(posId, posName, true);
                 AdManager.getInstance().resetShowTime(true);
                 if (listener != null) listener.onFinished();
             }
@@ -668,7 +668,7 @@ public class AdManager2 extends BaseAdProvider implements UnionAdCallback2 {
     @Override
     public void reportError(int errorCode, String error, String posName) {
         Logger.logError("广点通", errorCode + "_" + error + "_" + posName);
-        // 5012 and 5013 get their own events. BannerAdManager reuses 5012 for an expired cached
+        // 5012 and 5013 get their own events. GdtAdapter reuses 5012 for an expired cached
         // reward video.
         if (errorCode == 5012) {
             new AnalyticsEvent.EventBuilder("tsa_ad_cache_expired").addParam("ID", posName).build().report();

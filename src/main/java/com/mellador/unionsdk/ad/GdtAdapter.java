@@ -13,9 +13,9 @@ import com.mellador.unionsdk.utils.AnalyticsEvent;
 import com.mellador.unionsdk.utils.Utils;
 
 /**
- * Show paths that take ads loaded by AdManager2 out of the caches.
+ * Show paths that take ads loaded by GdtAdPlatform out of the caches.
  */
-public class BannerAdManager extends AdManager2 {
+public class GdtAdapter extends GdtAdPlatform {
 
     @Override
     public void onAdFill(AdEventListener listener, String style, String posId) {
@@ -84,7 +84,7 @@ public class BannerAdManager extends AdManager2 {
     }
 
     @Override
-    protected void loadRewardVideoAd2(AdEventListener listener, String solt, String posId) {
+    protected void showRewardVideoAd(AdEventListener listener, String solt, String posId) {
         RewardVideoAD rewardVideoAD = (RewardVideoAD) pollRewardVideoAd(solt);
         // An ad already shown is treated the same as no ad.
         if (rewardVideoAD != null && !rewardVideoAD.hasShown()) {
@@ -105,7 +105,7 @@ public class BannerAdManager extends AdManager2 {
     }
 
     @Override
-    protected void loadInterstitialAd(AdEventListener listener, String style, String posId) {
+    protected void showInterstitialAd(AdEventListener listener, String style, String posId) {
         // Stored in the field so that onADClosed can destroy it. With nothing cached, no show
         // happens and the failure is dispatched, as for reward video.
         interstitialAd = (UnifiedInterstitialAD) pollInterstitialAd(style);

@@ -32,7 +32,7 @@ import com.mellador.unionsdk.utils.Utils;
 public class InMobiAdapter extends BaseAdProvider {
 
     /**
-     * Set anew by each successful loadInterstitialAd. initContainers reads it when the impression
+     * Set anew by each successful showInterstitialAd. initContainers reads it when the impression
      * arrives, so the countdown and close button attach to the latest overlay.
      */
     private FrameLayout overlayView;
@@ -55,12 +55,12 @@ public class InMobiAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void loadRewardVideoAd2(AdEventListener listener, String posId, String posName) {
+    protected void showRewardVideoAd(AdEventListener listener, String posId, String posName) {
 
     }
 
     @Override
-    protected void loadInterstitialAd(AdEventListener listener, String posId, String posName) {
+    protected void showInterstitialAd(AdEventListener listener, String posId, String posName) {
         // If the cached ad for posId is missing or not ready, nothing is shown and the request
         // goes to dispatchClick.
         InMobiNative obj = (InMobiNative) pollInterstitialAd(posId);
@@ -173,12 +173,12 @@ public class InMobiAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void showBannerAd(Platform platform, PlatformListener platformListener, int index) {
+    protected void loadBannerAd(Platform platform, PlatformListener platformListener, int index) {
 
     }
 
     @Override
-    protected void showSplashAd(final Platform platform, final PlatformListener listener, final int index) {
+    protected void loadSplashAd(final Platform platform, final PlatformListener listener, final int index) {
         // Taken before posting, so the reported request time includes the wait for the main
         // thread.
         final long timeStart = SystemClock.uptimeMillis();
@@ -250,12 +250,12 @@ public class InMobiAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void showRewardVideoAd(Platform platform, PlatformListener platformListener, int index) {
+    protected void loadRewardVideoAd(Platform platform, PlatformListener platformListener, int index) {
 
     }
 
     @Override
-    protected void showFeedAd(Platform platform, float width, float height, PlatformListener platformListener, int index) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener platformListener, int index) {
 
     }
 
@@ -277,7 +277,7 @@ public class InMobiAdapter extends BaseAdProvider {
         textView.setPadding(padding, padding / 2, padding, padding / 2);
         textView.setTextColor(Color.parseColor("#ffffff"));
         textView.setBackgroundColor(Color.parseColor("#000000"));
-        // Needs overlayView already built by loadInterstitialAd. This method runs from
+        // Needs overlayView already built by showInterstitialAd. This method runs from
         // onAdImpressed, after the ad view was added.
         overlayView.addView(textView, layoutParams);
         CountDownTimer mTimer = new CountDownTimer(3000, 1000) {
@@ -315,7 +315,7 @@ public class InMobiAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void showInterstitialAd(final Platform platform, final PlatformListener listener, final int index) {
+    protected void loadInterstitialAd(final Platform platform, final PlatformListener listener, final int index) {
         final long timeStart = SystemClock.uptimeMillis();
         UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
             @Override

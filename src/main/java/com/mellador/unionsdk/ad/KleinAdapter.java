@@ -21,8 +21,8 @@ import com.mellador.unionsdk.utils.Utils;
 
 /**
  * Adapter for the Klevin SDK. It handles rewarded video and interstitial only; the splash, banner,
- * feed and onAdEvent overrides do nothing. Each ad goes through two steps: a show* method loads
- * and stores it, then the matching load* method fetches it by posId and displays it.
+ * feed and onAdEvent overrides do nothing. Each ad goes through two steps: a load* method loads
+ * and stores it, then the matching show* method fetches it by posId and displays it.
  */
 public class KleinAdapter extends BaseAdProvider {
 
@@ -70,7 +70,7 @@ public class KleinAdapter extends BaseAdProvider {
     }
 
     @Override
-    public void showRewardVideoAd(Platform platform, final PlatformListener listener, final int sequence) {
+    public void loadRewardVideoAd(Platform platform, final PlatformListener listener, final int sequence) {
         // uptimeMillis is monotonic, so wall-clock changes cannot skew the latency. A load started
         // at 10000 and answered at 10750 reports 750.
         final long startTime = SystemClock.uptimeMillis();
@@ -116,7 +116,7 @@ public class KleinAdapter extends BaseAdProvider {
                             .report();
                     reportPlatformEvent(platform.posName, eventFill);
                     reportAdFill(platform.posId, AdConfigManager.AdFormat.rewardVideo);
-                    // The ad is stored under the string posId, which loadRewardVideoAd2 later uses
+                    // The ad is stored under the string posId, which showRewardVideoAd later uses
                     // to fetch it.
                     addRewardVideoAd(platform.posId, rewardAd, sequence, platform.biddingPrice);
 
@@ -134,8 +134,8 @@ public class KleinAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void loadRewardVideoAd2(AdEventListener listener, final String posId, final String posName) {
-        // The cast relies on showRewardVideoAd having stored a RewardAd under this posId.
+    protected void showRewardVideoAd(AdEventListener listener, final String posId, final String posName) {
+        // The cast relies on loadRewardVideoAd having stored a RewardAd under this posId.
         final RewardAd rewardAd = (RewardAd) pollRewardVideoAd(posId);
         if (rewardAd != null) {
             new AnalyticsEvent.EventBuilder("klein_ad_show").addParam("ID", posName).build().report();
@@ -198,7 +198,7 @@ public class KleinAdapter extends BaseAdProvider {
     }
 
     @Override
-    public void showInterstitialAd(Platform platform, final PlatformListener listener, final int sequence) {
+    public void loadInterstitialAd(Platform platform, final PlatformListener listener, final int sequence) {
         final long startTime = SystemClock.uptimeMillis();
         // A non-numeric posId here throws NumberFormatException out of this method before any load
         // starts.
@@ -240,7 +240,7 @@ public class KleinAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void loadInterstitialAd(AdEventListener listener, final String posId, final String posName) {
+    protected void showInterstitialAd(AdEventListener listener, final String posId, final String posName) {
         InterstitialAd interstitialAd = (InterstitialAd) pollInterstitialAd(posId);
         // When no interstitial is stored, nothing is shown and the failure is dispatched.
         if (interstitialAd != null) {
@@ -280,17 +280,17 @@ public class KleinAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void showSplashAd(Platform platform, PlatformListener listener, int id) {
+    protected void loadSplashAd(Platform platform, PlatformListener listener, int id) {
 
     }
 
     @Override
-    protected void showBannerAd(Platform platform, PlatformListener listener, int id) {
+    protected void loadBannerAd(Platform platform, PlatformListener listener, int id) {
 
     }
 
     @Override
-    protected void showFeedAd(Platform platform, float x, float y, PlatformListener listener, int id) {
+    protected void loadFeedAd(Platform platform, float x, float y, PlatformListener listener, int id) {
 
     }
 

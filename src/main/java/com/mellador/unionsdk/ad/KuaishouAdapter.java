@@ -54,12 +54,12 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    protected void showBannerAd(Platform platform, PlatformListener platformListener, int index) {
+    protected void loadBannerAd(Platform platform, PlatformListener platformListener, int index) {
 
     }
 
     @Override
-    public void showRewardVideoAd(final Platform platform, final PlatformListener listener, final int index) {
+    public void loadRewardVideoAd(final Platform platform, final PlatformListener listener, final int index) {
         String posId = platform.posId;
         final String posName = platform.posName;
         // posId must be a decimal number; a non-numeric id throws NumberFormatException here,
@@ -148,7 +148,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
 
                         }
                     });
-                    // Cached under posId with the bidding price, which is where loadRewardVideoAd2
+                    // Cached under posId with the bidding price, which is where showRewardVideoAd
                     // looks for it.
                     addRewardVideoAd(posId, list.get(0), index, platform.biddingPrice);
                     if (listener != null) {
@@ -160,7 +160,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    protected void showSplashAd(Platform platform, PlatformListener platformListener, int index) {
+    protected void loadSplashAd(Platform platform, PlatformListener platformListener, int index) {
 
     }
 
@@ -181,12 +181,12 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    protected void showFeedAd(Platform platform, float width, float height, PlatformListener platformListener, int index) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener platformListener, int index) {
 
     }
 
     @Override
-    protected void loadRewardVideoAd2(AdEventListener listener, String posId, String posName) {
+    protected void showRewardVideoAd(AdEventListener listener, String posId, String posName) {
         KsRewardVideoAd obj = (KsRewardVideoAd) pollRewardVideoAd(posId);
         // null keeps the SDK's default presentation. The landscape flag is set only when an
         // activity exists and is currently in landscape.
@@ -206,7 +206,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    protected void loadInterstitialAd(AdEventListener listener, String posId, String posName) {
+    protected void showInterstitialAd(AdEventListener listener, String posId, String posName) {
         KsFullScreenVideoAd obj = (KsFullScreenVideoAd) pollInterstitialAd(posId);
         KsVideoPlayConfig videoPlayConfig = null;
         if (Utils.getActivity() != null && Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -240,7 +240,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     @Override
-    public void showInterstitialAd(final Platform platform, final PlatformListener listener, final int index) {
+    public void loadInterstitialAd(final Platform platform, final PlatformListener listener, final int index) {
         final String posId = platform.posId;
         final String posName = platform.posName;
 
@@ -309,7 +309,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
                             reportAdClick(posId, AdConfigManager.AdFormat.interstitial);
                         }
                     });
-                    // Cached under posId with the bidding price for loadInterstitialAd to poll.
+                    // Cached under posId with the bidding price for showInterstitialAd to poll.
                     addInterstitialAd(posId, list.get(0), index, platform.biddingPrice);
                     if (listener != null) {
                         listener.onPlatformChanged(platform, false);

@@ -182,7 +182,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
     }
 
     @Override
-    protected void showBannerAd(final Platform platform, final PlatformListener listener, int lastPlatformWeight) {
+    protected void loadBannerAd(final Platform platform, final PlatformListener listener, int lastPlatformWeight) {
         createBannerView(platform, listener, lastPlatformWeight);
     }
 
@@ -444,7 +444,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
     }
 
     @Override
-    public void showRewardVideoAd(final Platform platform, final PlatformListener listener, int lastPlatformWeight) {
+    public void loadRewardVideoAd(final Platform platform, final PlatformListener listener, int lastPlatformWeight) {
         loadRewardVideoAd(platform, listener, lastPlatformWeight, platform.mtgBiddingToken, platform.originBiddingPrice);
     }
 
@@ -643,7 +643,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * isReady; any other object type is ignored.
      */
     @Override
-    protected void loadRewardVideoAd2(AdEventListener adEventListener, final String posName, final String posId) {
+    protected void showRewardVideoAd(AdEventListener adEventListener, final String posName, final String posId) {
         Object adObject = pollRewardVideoAd(posName);
         if (adObject != null) {
             if (adObject instanceof MBRewardVideoHandler) {
@@ -682,7 +682,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
     }
 
     @Override
-    public void showInterstitialAd(final Platform platform, final PlatformListener listener, int lastPlatformWeight) {
+    public void loadInterstitialAd(final Platform platform, final PlatformListener listener, int lastPlatformWeight) {
         loadInterstitialAd(platform, listener, lastPlatformWeight, platform.mtgBiddingToken, platform.originBiddingPrice);
     }
 
@@ -884,7 +884,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * dispatchClick failure path.
      */
     @Override
-    protected void loadInterstitialAd(AdEventListener adEventListener, final String posName, final String posId) {
+    protected void showInterstitialAd(AdEventListener adEventListener, final String posName, final String posId) {
         Object adObject = pollInterstitialAd(posName);
         if (adObject == null) {
             return;
@@ -908,7 +908,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
     }
 
     @Override
-    protected void showFeedAd(Platform platform, float width, float height, PlatformListener listener, int lastPlatformWeight) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int lastPlatformWeight) {
 
     }
 
@@ -918,7 +918,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * task.
      */
     @Override
-    protected void showSplashAd(final Platform platform, final PlatformListener listener, final int lastPlatformWeight) {
+    protected void loadSplashAd(final Platform platform, final PlatformListener listener, final int lastPlatformWeight) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {

@@ -52,12 +52,12 @@ public class SigmobAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void showSplashAd(Platform platform, PlatformListener listener, int id) {
+    protected void loadSplashAd(Platform platform, PlatformListener listener, int id) {
 
     }
 
     @Override
-    protected void showBannerAd(Platform platform, PlatformListener listener, int id) {
+    protected void loadBannerAd(Platform platform, PlatformListener listener, int id) {
 
     }
 
@@ -75,7 +75,7 @@ public class SigmobAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void showRewardVideoAd(final Platform platform, final PlatformListener listener, final int sequence) {
+    protected void loadRewardVideoAd(final Platform platform, final PlatformListener listener, final int sequence) {
         final long startTime = SystemClock.uptimeMillis();
 
         // A new ad object is built per request. The listener captures it so it can be stored once
@@ -177,7 +177,7 @@ public class SigmobAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void loadRewardVideoAd2(AdEventListener listener, final String posId, final String posName) {
+    protected void showRewardVideoAd(AdEventListener listener, final String posId, final String posName) {
         final WindRewardedVideoAd rewardAd = (WindRewardedVideoAd) pollRewardVideoAd(posId);
         // Showing needs a stored ad, isReady() and a live Activity. If any is missing, the request
         // ends in dispatchClick instead.
@@ -190,7 +190,7 @@ public class SigmobAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void showInterstitialAd(final Platform platform, final PlatformListener listener, final int sequence) {
+    protected void loadInterstitialAd(final Platform platform, final PlatformListener listener, final int sequence) {
         final long startTime = SystemClock.uptimeMillis();
         // Same two-step flow as rewarded video, but here load success is the fill point and both
         // preload callbacks are ignored.
@@ -275,7 +275,7 @@ public class SigmobAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void loadInterstitialAd(AdEventListener listener, final String posId, final String posName) {
+    protected void showInterstitialAd(AdEventListener listener, final String posId, final String posName) {
         WindInterstitialAd interstitialAd = (WindInterstitialAd) pollInterstitialAd(posId);
         // Same readiness and Activity checks as the rewarded path, but no show event is reported
         // before showing.
@@ -287,7 +287,7 @@ public class SigmobAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void showFeedAd(Platform platform, float x, float y, PlatformListener listener, int id) {
+    protected void loadFeedAd(Platform platform, float x, float y, PlatformListener listener, int id) {
 
     }
 
