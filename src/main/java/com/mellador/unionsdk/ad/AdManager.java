@@ -561,21 +561,21 @@ public class AdManager {
         UnionAdCallback2 gdtCallback = findSdk(AdPlatformType.gdt);
         UnionAdCallback2 mtgCallback = findSdk(AdPlatformType.mtg);
 
-        // Each banner show first calls onSdkInit on whichever of the csj, gdt and mtg SDKs exist.
+        // Each banner show first calls hideBanner on whichever of the csj, gdt and mtg SDKs exist.
         if (csjCallback != null) {
-            csjCallback.onSdkInit();
+            csjCallback.hideBanner();
         }
         if (gdtCallback != null) {
-            gdtCallback.onSdkInit();
+            gdtCallback.hideBanner();
         }
         if (mtgCallback != null) {
-            mtgCallback.onSdkInit();
+            mtgCallback.hideBanner();
         }
         if (!task.timedOut) {
             listener.markStart();
             UnionAdCallback2 unionAdCallback = findSdk(p.getPlatform());
             if (unionAdCallback != null) {
-                unionAdCallback.onAdFill(listener, p.posId, p.posName);
+                unionAdCallback.showBanner(listener, p.posId, p.posName);
             }
         }
     }
@@ -724,7 +724,7 @@ public class AdManager {
         listener.markStart();
         UnionAdCallback2 unionAdCallback = findSdk(p.getPlatform());
         if (unionAdCallback != null) {
-            unionAdCallback.onAdRequest(listener, p.posId, p.posName);
+            unionAdCallback.showSplash(listener, p.posId, p.posName);
         }
     }
 
@@ -868,7 +868,7 @@ public class AdManager {
             listener.markStart();
             UnionAdCallback2 unionAdCallback = findSdk(platform.getPlatform());
             if (unionAdCallback != null) {
-                unionAdCallback.onAdImpression(listener, platform.posId, platform.posName);
+                unionAdCallback.showRewardVideo(listener, platform.posId, platform.posName);
             }
         }
     }
@@ -992,7 +992,7 @@ public class AdManager {
             task.setCancelled(true);
             UnionAdCallback2 unionAdCallback2 = findSdk(platform.getPlatform());
             if (unionAdCallback2 != null) {
-                unionAdCallback2.onAdClick2(listener, platform.posId, platform.posName);
+                unionAdCallback2.showInterstitial(listener, platform.posId, platform.posName);
             }
         }
     }
@@ -1087,21 +1087,21 @@ public class AdManager {
             }
         };
 
-        // Each feed show first calls onSdkDestroy on whichever of the csj and gdt SDKs exist.
+        // Each feed show first calls hideFeed on whichever of the csj and gdt SDKs exist.
         UnionAdCallback2 csjCallback = findSdk(AdPlatformType.csj);
         UnionAdCallback2 gdtCallback = findSdk(AdPlatformType.gdt);
         if (csjCallback != null) {
-            csjCallback.onSdkDestroy();
+            csjCallback.hideFeed();
         }
         if (gdtCallback != null) {
-            gdtCallback.onSdkDestroy();
+            gdtCallback.hideFeed();
         }
 
         if (!task.timedOut) {
             listener.markStart();
             UnionAdCallback2 unionAdCallback2 = findSdk(platform.getPlatform());
             if (unionAdCallback2 != null) {
-                unionAdCallback2.onAdError2(listener, platform.posId, width, height, platform.posName);
+                unionAdCallback2.showFeed(listener, platform.posId, width, height, platform.posName);
             }
         }
     }
@@ -1131,7 +1131,7 @@ public class AdManager {
             }
             UnionAdCallback2 unionAdCallback2 = findSdk(bannerPlatform.getPlatform());
             if (unionAdCallback2 != null) {
-                unionAdCallback2.onAdResult(bannerPlatform.posId, bannerPlatform.posName, shouldCallback);
+                unionAdCallback2.removeBanner(bannerPlatform.posId, bannerPlatform.posName, shouldCallback);
             }
             // The counter is reset only after a passing close, so short shows keep adding up.
             if (shouldCallback) {
@@ -1177,7 +1177,7 @@ public class AdManager {
             }
             UnionAdCallback2 unionAdCallback2 = findSdk(feedPlatform.getPlatform());
             if (unionAdCallback2 != null) {
-                unionAdCallback2.onAdClose2(feedPlatform.posId, feedPlatform.posName, shouldCallback);
+                unionAdCallback2.removeFeed(feedPlatform.posId, feedPlatform.posName, shouldCallback);
             }
             if (shouldCallback && adSlots.containsKey(posId) && adSlots.get(posId) != null) {
                 adSlots.get(posId).onFinished();

@@ -372,53 +372,53 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void onAdRequest(AdEventListener listener, String service, String adId) {
-        // 广告请求回调，子类可重写实现
+    public void showSplash(AdEventListener listener, String posId, String posName) {
+        // 开屏广告展示，子类可重写实现
     }
 
     @Override
-    public void onAdFill(AdEventListener listener, String service, String adId) {
-        // 广告填充回调，子类可重写实现
+    public void showBanner(AdEventListener listener, String posId, String posName) {
+        // 横幅广告展示，子类可重写实现
     }
 
     @Override
-    public void onAdResult(String service, String adId, boolean success) {
+    public void removeBanner(String posId, String posName, boolean release) {
         Utils.invokeCallback(CallbackNames.bannerRemoved);
-        // 广告结果回调，子类可重写实现
+        // 横幅广告移除，子类可重写实现
     }
 
     @Override
-    public void onAdImpression(AdEventListener listener, String service, String adId){
-        // Keeps the listener and clears both reward video flags before loading. That way the
-        // exposure and the platform impression event are each reported once for this load.
+    public void showRewardVideo(AdEventListener listener, String posId, String posName){
+        // Keeps the listener and clears both reward video flags before the show. That way the
+        // exposure and the platform impression event are each reported once for this show.
         this.rewardVideoListener = listener;
         rewardVideoExposed = false;
         rewardVideoImpressionReported = false;
-        showRewardVideoAd(listener, service, adId);
+        showRewardVideoAd(listener, posId, posName);
     }
 
     @Override
-    public void onAdClick2(AdEventListener listener, String service, String adId){
-        // Same reset as for reward video, applied to the interstitial flags before the load
+    public void showInterstitial(AdEventListener listener, String posId, String posName){
+        // Same reset as for reward video, applied to the interstitial flags before the show
         // starts.
         this.interstitialListener = listener;
         interstitialExposed = false;
         interstitialImpressionReported = false;
-        showInterstitialAd(listener, service, adId);
+        showInterstitialAd(listener, posId, posName);
     }
 
     @Override
-    public void onAdError2(AdEventListener listener, String service, int errorCode, int errorSubCode, String adId){
-        // 错误处理回调，子类可重写实现
+    public void showFeed(AdEventListener listener, String posId, int width, int height, String posName){
+        // 信息流广告展示，子类可重写实现
     }
 
     @Override
-    public void onAdClose2(String service, String adId, boolean success) {
-        // 广告关闭回调，子类可重写实现
+    public void removeFeed(String posId, String posName, boolean release) {
+        // 信息流广告移除，子类可重写实现
     }
 
     @Override
-    public void onSdkInit() {
+    public void hideBanner() {
         if (bannerContainer != null) {
             bannerContainer.setVisibility(View.GONE);
         }
@@ -445,7 +445,7 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
     }
 
     /**
-     * The reward video and interstitial flags below are cleared when each new load starts. The
+     * The reward video and interstitial flags below are cleared when each new show starts. The
      * banner, splash and feed flags are never cleared in this class, so those exposures are
      * reported once per provider instance.
      */
@@ -591,7 +591,7 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void onSdkDestroy() {
+    public void hideFeed() {
         if (feedContainer != null) {
             feedContainer.setVisibility(View.GONE);
         }

@@ -425,15 +425,15 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
             @Override
             public void onSelected(int position, String value, boolean enforce) {
                 // The same close event name is reported for feed ads too. The banner flag only
-                // selects resetShowTime(false) with onAdResult, or resetShowTime(true) with
-                // onAdClose2.
+                // selects resetShowTime(false) with removeBanner, or resetShowTime(true) with
+                // removeFeed.
                 new AnalyticsEvent.EventBuilder("ad_banner_close").addParam("ID", posName).build().report();
                 if (banner) {
                     AdManager.getInstance().resetShowTime(false);
-                    onAdResult(posId, posName, true);
+                    removeBanner(posId, posName, true);
                 } else {
                     AdManager.getInstance().resetShowTime(true);
-                    onAdClose2(posId, posName, true);
+                    removeFeed(posId, posName, true);
                 }
                 if (listener != null) {
                     // The listener is told the flow finished in both branches.

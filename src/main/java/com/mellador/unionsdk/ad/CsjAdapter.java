@@ -17,14 +17,14 @@ import com.mellador.unionsdk.utils.Utils;
 public class CsjAdapter extends CsjAdPlatform {
 
     @Override
-    public void onAdRequest(AdEventListener listener, String posId, String posName) {
+    public void showSplash(AdEventListener listener, String posId, String posName) {
         splashListener = listener;
         splashExposed = false;
         sendStat(posId, posName);
     }
 
     @Override
-    public void onAdFill(AdEventListener listener, String posId, String posName) {
+    public void showBanner(AdEventListener listener, String posId, String posName) {
         bannerListener = listener;
         bannerExposed = false;
         bannerContainer.setVisibility(View.VISIBLE);
@@ -40,8 +40,8 @@ public class CsjAdapter extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdResult(String posId, String posName, boolean show) {
-        super.onAdResult(posId, posName, show);
+    public void removeBanner(String posId, String posName, boolean show) {
+        super.removeBanner(posId, posName, show);
         if (show) {
             if (bannerAd != null) {
                 removeCachedObject(posId, bannerAd);
@@ -77,7 +77,7 @@ public class CsjAdapter extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdError2(AdEventListener listener, String posId, int x, int y, String posName) {
+    public void showFeed(AdEventListener listener, String posId, int x, int y, String posName) {
         feedContainer.setVisibility(View.VISIBLE);
         feedExposed = false;
         feedListener = listener;
@@ -89,7 +89,7 @@ public class CsjAdapter extends CsjAdPlatform {
     }
 
     @Override
-    public void onAdClose2(String posId, String posName, boolean show) {
+    public void removeFeed(String posId, String posName, boolean show) {
         if (show) {
             if (currentExpressAd != null) {
                 removeCachedObject(posId, currentExpressAd);

@@ -43,7 +43,7 @@ import java.util.Map;
 /**
  * Serves splash, banner, interstitial, reward video and feed ads through the com.qq.e SDK. Each
  * load* method only loads an ad and stores it in the base-class caches. The matching show paths in
- * GdtAdapter and onAdError2 later take it from there.
+ * GdtAdapter and showFeed later take it from there.
  */
 public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     private PosInfo[] splashPosInfos;
@@ -88,7 +88,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     /**
      * For banners, the load time (now minus requestTime) is reported only if a listener is pending
      * and report is true. With requestTime 1000 and success at 1350 the value is 350 ms. Clearing
-     * bannerListener means a later success is not timed until onAdFill sets a listener again.
+     * bannerListener means a later success is not timed until showBanner sets a listener again.
      */
     protected void dispatchSuccess(AdFormat format, String solt, String posId, boolean report) {
         super.dispatchSuccess(format, solt, posId);
@@ -118,7 +118,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     /**
-     * true reports a fill and false an impression. Does nothing until onAdFill has set
+     * true reports a fill and false an impression. Does nothing until showBanner has set
      * currentPosId.
      */
     protected void reportBannerEvent(boolean filled) {
@@ -168,7 +168,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
             public void onADClosed() {
                 AdManager.getInstance().resetShowTime(false);
                 // With show true the subclass destroys the view and removes it from the cache.
-                onAdResult(posId, posName, true);
+                removeBanner(posId, posName, true);
                 if (listener != null) listener.onFinished();
             }
 
@@ -564,7 +564,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
             @Override
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
-                // Rendering is started from onAdError2, so the view is attached only once it has
+                // Rendering is started from showFeed, so the view is attached only once it has
                 // rendered.
                 feedContainer.addView(nativeExpressADView);
                 sendStat(posId, posName);
@@ -587,7 +587,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
             public void onADClosed(NativeExpressADView nativeExpressADView) {
                 // Closing destroys the view and removes it from the cache before the show time is
                 // reset.
-                GdtAdPlatform.this.onAdClose2(posId, posName, true);
+                GdtAdPlatform.this.removeFeed(posId, posName, true);
                 AdManager.getInstance().resetShowTime(true);
                 if (listener != null) listener.onFinished();
             }
@@ -621,7 +621,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void onAdError2(AdEventListener listener, String solt, int x, int y, String posId) {
+    public void showFeed(AdEventListener listener, String solt, int x, int y, String posId) {
         feedContainer.setVisibility(View.VISIBLE);
         feedExposed = false;
         this.feedListener = listener;
@@ -647,7 +647,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void onAdClose2(String solt, String posId, boolean show) {
+    public void removeFeed(String solt, String posId, boolean show) {
         if (show) {
             if (feedView != null) {
                 removeCachedObject(solt, feedView);

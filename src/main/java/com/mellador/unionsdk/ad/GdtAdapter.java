@@ -18,7 +18,7 @@ import com.mellador.unionsdk.utils.Utils;
 public class GdtAdapter extends GdtAdPlatform {
 
     @Override
-    public void onAdFill(AdEventListener listener, String style, String posId) {
+    public void showBanner(AdEventListener listener, String style, String posId) {
         bannerListener = listener;
         bannerExposed = false;
         currentPosId = posId;
@@ -42,8 +42,8 @@ public class GdtAdapter extends GdtAdPlatform {
     }
 
     @Override
-    public void onAdResult(String solt, String posId, boolean show) {
-        super.onAdResult(solt, posId, show);
+    public void removeBanner(String solt, String posId, boolean show) {
+        super.removeBanner(solt, posId, show);
         if (show) {
             if (bannerView != null) {
                 removeCachedObject(solt, bannerView);
@@ -70,7 +70,7 @@ public class GdtAdapter extends GdtAdPlatform {
     }
 
     @Override
-    public void onAdRequest(AdEventListener listener, String style, String posId) {
+    public void showSplash(AdEventListener listener, String style, String posId) {
         splashListener = listener;
         splashExposed = false;
         SplashAD splashAD = (SplashAD) pollCachedObject(style);

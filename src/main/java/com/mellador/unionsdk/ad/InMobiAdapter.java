@@ -129,7 +129,7 @@ public class InMobiAdapter extends BaseAdProvider {
     }
 
     @Override
-    public void onAdRequest(AdEventListener listener, String posId, String posName) {
+    public void showSplash(AdEventListener listener, String posId, String posName) {
         // Reset on every show so the listener and exposure flag belong to this request.
         splashListener = listener;
         splashExposed = false;

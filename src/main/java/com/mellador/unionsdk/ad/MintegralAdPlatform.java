@@ -52,13 +52,13 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
     /**
      * At most one timeout is pending. It is cancelled by closeAd, by onLoadFailed and at the start
-     * of each onAdFill.
+     * of each showBanner.
      */
     private Runnable bannerTimeoutTask;
 
     /**
      * The banner currently attached to bannerContainer. Null means none is attached, and only then
-     * does onAdFill take one from the cache.
+     * does showBanner take one from the cache.
      */
     private MBBannerView bannerView;
 
@@ -69,7 +69,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
     private long requestStartTime;
 
     /**
-     * Set by onAdFill and read by reportBannerStatus, so banner events carry the position last
+     * Set by showBanner and read by reportBannerStatus, so banner events carry the position last
      * played, not the one held by the firing listener.
      */
     private String currentPosId;
@@ -162,7 +162,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
     /**
      * true reports fill events and false reports impression events, both for the last played
-     * position. Does nothing before the first onAdFill sets currentPosId.
+     * position. Does nothing before the first showBanner sets currentPosId.
      */
     protected void reportBannerStatus(boolean isShow) {
         if (TextUtils.isEmpty(currentPosId)) return;
@@ -196,7 +196,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
     }
 
     /**
-     * Builds and caches a banner without loading it; load() is called only in onAdFill.
+     * Builds and caches a banner without loading it; load() is called only in showBanner.
      * Explicit bannerWidth and bannerHeight, both above zero, size the view and the container.
      * Otherwise the view is 60dp high; for example, density 2.75 gives Math.round(165.0) = 165 px.
      */
@@ -280,7 +280,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
              }
 
-             // onAdResult with isCached true releases the view, removes it from the cache and
+             // removeBanner with isCached true releases the view, removes it from the cache and
              // clears the container. Only after that is the listener told the banner finished.
              @Override
              public void onCloseBanner(MBridgeIds mBridgeIds) {//banner被关闭
@@ -289,12 +289,12 @@ public class MintegralAdPlatform extends BaseAdProvider {
                          .addParam("ID", posName)
                          .build()
                          .report();
-                 MintegralAdPlatform.this.onAdResult(posId, posName, true);
+                 MintegralAdPlatform.this.removeBanner(posId, posName, true);
                  listener.onFinished();
              }
          });
 
-        // The view is cached under posId and stays there until onAdResult removes it.
+        // The view is cached under posId and stays there until removeBanner removes it.
         addCachedObject(posId, bannerView, lastPlatformWeight);
         // The platform is reported ready right after caching, before any ad has loaded.
         listener.onPlatformChanged(platform, false);
@@ -306,7 +306,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * the cache is empty, the container is only made visible and the listener stored.
      */
     @Override
-    public void onAdFill(final AdEventListener adEventListener, final String posName, final String posId) {
+    public void showBanner(final AdEventListener adEventListener, final String posName, final String posId) {
         // Cancels any earlier timeout first, so a stale timer cannot release the banner attached
         // by this call.
         if (bannerTimeoutTask != null) {
@@ -368,8 +368,8 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * the container. false only hides the container, so the attached view is kept for reuse.
      */
     @Override
-    public void onAdResult(String posName, String posId, boolean isCached) {
-        super.onAdResult(posName, posId, isCached);
+    public void removeBanner(String posName, String posId, boolean isCached) {
+        super.removeBanner(posName, posId, isCached);
         if (isCached) {
             if (bannerView != null) {
                 removeCachedObject(posName, bannerView);
@@ -914,7 +914,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
     /**
      * The splash handler is built on the main thread and cached without loading; loadAndShow runs
-     * only in onAdRequest. The platform is reported changed only after caching, inside the posted
+     * only in showSplash. The platform is reported changed only after caching, inside the posted
      * task.
      */
     @Override
@@ -1024,7 +1024,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * and then go to dispatchClick.
      */
     @Override
-    public void onAdRequest(AdEventListener adEventListener, String posName, String posId) {
+    public void showSplash(AdEventListener adEventListener, String posName, String posId) {
         splashListener = adEventListener;
         splashExposed = false;
         new AnalyticsEvent.EventBuilder("mtg_ad_request")

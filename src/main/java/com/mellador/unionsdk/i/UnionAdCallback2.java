@@ -1,68 +1,68 @@
 package com.mellador.unionsdk.i;
 
 /**
- * Adds lifecycle and per-ad events on top of BaseCallback. onAdResult and onAdClose2 take no
- * AdEventListener, and onAdError2 takes codes and a message instead of a source.
+ * Adds the show and remove calls of each format on top of BaseCallback. removeBanner and
+ * removeFeed take no AdEventListener, and showFeed also takes the feed's width and height.
  */
 public interface UnionAdCallback2 extends BaseCallback {
 
     /**
-     * 初始化
+     * 隐藏横幅广告容器
      */
-    void onSdkInit();
+    void hideBanner();
 
     /**
-     * sdk销毁（关闭sdk）
+     * 隐藏信息流广告容器
      */
-    void onSdkDestroy();
+    void hideFeed();
 
     /**
-     * 请求广告
-     * @param adFormat 广告类型
-     * @param source 平台
+     * 展示开屏广告
+     * @param posId 广告位ID
+     * @param posName 广告位名称
      */
-    void onAdRequest(AdEventListener listener, String adFormat, String source);
+    void showSplash(AdEventListener listener, String posId, String posName);
 
     /**
-     * 请求到广告
-     * @param adFormat 广告类型
-     * @param source 平台
+     * 展示横幅广告
+     * @param posId 广告位ID
+     * @param posName 广告位名称
      */
-    void onAdFill(AdEventListener listener, String adFormat, String source);
+    void showBanner(AdEventListener listener, String posId, String posName);
 
     /**
-     * 广告播放/展示结果
-     * @param adFormat 广告类型
-     * @param source 平台
-     * @param isSuccess 是否成功
+     * 移除横幅广告
+     * @param posId 广告位ID
+     * @param posName 广告位名称
+     * @param release 是否销毁广告（否则只隐藏）
      */
-    void onAdResult(String adFormat, String source, boolean isSuccess);
+    void removeBanner(String posId, String posName, boolean release);
 
     /**
-     * 广告真正展示
-     * @param adFormat 广告类型
-     * @param source 平台
+     * 展示激励视频广告
+     * @param posId 广告位ID
+     * @param posName 广告位名称
      */
-    void onAdImpression(AdEventListener listener, String adFormat, String source);
+    void showRewardVideo(AdEventListener listener, String posId, String posName);
 
     /**
-     * 点击
-     * @param adFormat 广告类型
-     * @param source 平台
+     * 展示插屏广告
+     * @param posId 广告位ID
+     * @param posName 广告位名称
      */
-    void onAdClick2(AdEventListener listener, String adFormat, String source);
+    void showInterstitial(AdEventListener listener, String posId, String posName);
 
     /**
-     * 广告错误
-     * @param adFormat 广告类型
+     * 展示信息流广告
+     * @param posId 广告位ID
      */
-    void onAdError2(AdEventListener listener, String adFormat, int code, int subCode, String msg);
+    void showFeed(AdEventListener listener, String posId, int width, int height, String posName);
 
     /**
-     * 广告关闭
-     * @param adFormat 广告类型
-     * @param adSource 平台
-     * @param isRewarded 是否获得奖励
+     * 移除信息流广告
+     * @param posId 广告位ID
+     * @param posName 广告位名称
+     * @param release 是否销毁广告（否则只隐藏）
      */
-    void onAdClose2(String adFormat, String adSource, boolean isRewarded);
+    void removeFeed(String posId, String posName, boolean release);
 }
