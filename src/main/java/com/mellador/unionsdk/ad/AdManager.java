@@ -386,7 +386,7 @@ public class AdManager {
                 long duration = SystemClock.uptimeMillis() - startTime;
                 new AnalyticsEvent.EventBuilder("ad_cache_check").addParam("Placement", getPlacementName(adType)).setValue(duration).build().report();
                 // The chosen platform's lastTime is zeroed as well. The repelling check therefore
-                // only holds back a platform whose lastTime was set again, by a show or click,
+                // only holds back a platform whose lastTime was set again, by a show or close,
                 // after the previous lookup.
                 if (platform != null) {
                     platform.lastTime = 0;
@@ -528,8 +528,8 @@ public class AdManager {
         bannerPlatform = p;
         AdTimeTracker listener = new AdTimeTracker(getPlacementName(4), startTime) {
             @Override
-            public void onAdEvent(String provider, String error) {
-                super.onAdEvent(provider, error);
+            public void onAdShow(String provider, String error) {
+                super.onAdShow(provider, error);
                 p.adShowCount += 1;
                 p.lastTime = SystemClock.uptimeMillis();
                 // A successful show clears failCount, which the banner candidate rule requires to
@@ -540,7 +540,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailEvent(String provider, String error) {
+            public void onAdFail(String provider, String error) {
                 p.lastShowFail = true;
                 p.failCount += 1;
                 // Only mtg and gdt banners retry after a failure. For other platforms the request
@@ -553,7 +553,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdClickEvent(String provider, String error) {
+            public void onAdClose(String provider, String error) {
             }
         };
 
@@ -648,8 +648,8 @@ public class AdManager {
     private void showSplash(final Platform platform, final AdTimeoutTask task, final long startTime, final long posId) {
         final AdTimeTracker splashListener = new AdTimeTracker(getPlacementName(3), startTime) {
             @Override
-            public void onAdEvent(String provider, String error) {
-                super.onAdEvent(provider, error);
+            public void onAdShow(String provider, String error) {
+                super.onAdShow(provider, error);
                 handler.removeCallbacks(task);
                 requestTasks.remove(posId);
                 platform.adShowCount += 1;
@@ -657,8 +657,8 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailEvent(String provider, String error) {
-                super.onAdFailEvent(provider, error);
+            public void onAdFail(String provider, String error) {
+                super.onAdFail(provider, error);
                 platform.lastShowFail = true;
                 // requestSplash resets the position's failCount, so each request gets up to 5
                 // show attempts, and the fifth failure closes the splash. A position missing from
@@ -688,7 +688,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdClickEvent(String provider, String error) {
+            public void onAdClose(String provider, String error) {
             }
         };
 
@@ -802,15 +802,15 @@ public class AdManager {
         AdTimeTracker listener = new AdTimeTracker(getPlacementName(1), startTime) {
 
             @Override
-            public void onAdEvent(String provider, String error) {
-                super.onAdEvent(provider, error);
+            public void onAdShow(String provider, String error) {
+                super.onAdShow(provider, error);
                 task.setCancelled(false);
                 LoadingDialog.getInstance().dismissLoading();
                 handler.removeCallbacks(task);
                 requestTasks.remove(posId);
                 platform.adShowCount += 1;
                 if (adSlots.containsKey(posId) && adSlots.get(posId) != null) {
-                    // onFinished can run twice for one show, once from onAdEvent and again from
+                    // onFinished can run twice for one show, once from onAdShow and again from
                     // onAdDone.
                     adSlots.get(posId).onFinished();
                 }
@@ -824,8 +824,8 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailEvent(String provider, String error) {
-                super.onAdFailEvent(provider, error);
+            public void onAdFail(String provider, String error) {
+                super.onAdFail(provider, error);
                 task.setCancelled(false);
                 platform.lastShowFail = true;
                 if (!platform.defaultStrategy) {
@@ -854,8 +854,8 @@ public class AdManager {
             }
 
             @Override
-            public void onAdClickEvent(String provider, String error) {
-                // A click stamps lastTime, which the repelling-time check in getCachedPlatform
+            public void onAdClose(String provider, String error) {
+                // A close stamps lastTime, which the repelling-time check in getCachedPlatform
                 // measures from.
                 platform.lastTime = SystemClock.uptimeMillis();
             }
@@ -935,8 +935,8 @@ public class AdManager {
         AdTimeTracker listener = new AdTimeTracker(getPlacementName(2), startTime) {
 
             @Override
-            public void onAdEvent(String provider, String error) {
-                super.onAdEvent(provider, error);
+            public void onAdShow(String provider, String error) {
+                super.onAdShow(provider, error);
                 task.setCancelled(false);
                 LoadingDialog.getInstance().dismissLoading();
                 handler.removeCallbacks(task);
@@ -955,13 +955,13 @@ public class AdManager {
             }
 
             @Override
-            public void onAdClickEvent(String provider, String error) {
+            public void onAdClose(String provider, String error) {
                 platform.lastTime = SystemClock.uptimeMillis();
             }
 
             @Override
-            public void onAdFailEvent(String provider, String error) {
-                super.onAdFailEvent(provider, error);
+            public void onAdFail(String provider, String error) {
+                super.onAdFail(provider, error);
                 task.setCancelled(false);
                 platform.lastShowFail = true;
                 if (!platform.defaultStrategy) {
@@ -1066,8 +1066,8 @@ public class AdManager {
         feedPlatform = platform;
         AdTimeTracker listener = new AdTimeTracker(getPlacementName(5), startTime) {
             @Override
-            public void onAdEvent(String provider, String error) {
-                super.onAdEvent(provider, error);
+            public void onAdShow(String provider, String error) {
+                super.onAdShow(provider, error);
                 platform.adShowCount += 1;
                 platform.lastTime = SystemClock.uptimeMillis();
                 handler.removeCallbacks(task);
@@ -1076,11 +1076,11 @@ public class AdManager {
             }
 
             @Override
-            public void onAdClickEvent(String provider, String error) {
+            public void onAdClose(String provider, String error) {
             }
 
             @Override
-            public void onAdFailEvent(String provider, String error) {
+            public void onAdFail(String provider, String error) {
                 // A failed feed only marks the platform. The timeout stays posted and later sends
                 // feedRenderFail.
                 platform.lastShowFail = true;

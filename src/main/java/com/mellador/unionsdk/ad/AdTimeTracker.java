@@ -31,21 +31,21 @@ public class AdTimeTracker implements AdEventListener {
 	 * must also come from uptimeMillis.
 	 */
 	@Override
-	public void onAdEvent(String type, String id) {
-		new AnalyticsEvent.EventBuilder("ad_show_time").addParam("ID", id)
+	public void onAdShow(String posId, String posName) {
+		new AnalyticsEvent.EventBuilder("ad_show_time").addParam("ID", posName)
 				.setValue(SystemClock.uptimeMillis() - startTime).build().report();
 		new AnalyticsEvent.EventBuilder("ad_time").addParam("Placement", placement)
 				.setValue(SystemClock.uptimeMillis() - requestTime).build().report();
 	}
 	
 	@Override
-	public void onAdFailEvent(String type, String id) {
-		new AnalyticsEvent.EventBuilder("ad_impression_fail").addParam("ID", id)
+	public void onAdFail(String posId, String posName) {
+		new AnalyticsEvent.EventBuilder("ad_impression_fail").addParam("ID", posName)
 			.setValue(SystemClock.uptimeMillis() - startTime).build().report();
 	}
 
 	@Override
-	public void onAdClickEvent(String type, String id) {
+	public void onAdClose(String posId, String posName) {
 	}
 
 	@Override

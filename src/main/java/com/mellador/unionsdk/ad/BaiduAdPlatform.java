@@ -33,17 +33,17 @@ public class BaiduAdPlatform extends BaseAdProvider {
   private HashMap<String, List<FullScreenVideoAd>> interstitialAds2 = new HashMap<>();
 
   @Override protected void loadFeedAd(final Platform platform, float width, float height,
-      final PlatformListener listener, int adCount) {
+      final PlatformListener listener, int seq) {
     // 暂不支持
   }
 
   @Override
-  protected void loadBannerAd(Platform platform, PlatformListener listener, int adCount) {
+  protected void loadBannerAd(Platform platform, PlatformListener listener, int seq) {
 
   }
 
   @Override
-  protected void loadSplashAd(Platform platform, PlatformListener listener, int adCount) {
+  protected void loadSplashAd(Platform platform, PlatformListener listener, int seq) {
 
   }
 
@@ -96,18 +96,18 @@ public class BaiduAdPlatform extends BaseAdProvider {
   private boolean playing = false;
 
   @Override
-  protected boolean canRequest(Platform platform, int adCount, AdFormat format) {
+  protected boolean canRequest(Platform platform, int seq, AdFormat format) {
     // 广告播放中不再请求
     if (playing) {
       return false;
     }
 
-    return super.canRequest(platform, adCount, format);
+    return super.canRequest(platform, seq, format);
   }
 
   @Override
   public void loadRewardVideoAd(final Platform platform, final PlatformListener listener,
-      final int adCount) {
+      final int seq) {
     // Lists are synchronized because SDK callbacks may remove entries from a different thread than
     // the one that adds them.
     if (!rewardVideoAds2.containsKey(platform.posId)) {
@@ -137,7 +137,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
 
       @Override public void onAdClose(float v) {
         playing = false;
-        notifyListenerError(AdFormat.rewardVideo, platform.posId, platform.posName);
+        dispatchClose(AdFormat.rewardVideo, platform.posId, platform.posName);
         Utils.invokeCallback(CallbackNames.rewardVideoClose);
       }
 
@@ -180,7 +180,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
             .setValue(SystemClock.uptimeMillis() - requestTime).build().report();
         // Moves this listener's own pending ad into the ready pool.
         rewardVideoAds2.get(platform.posId).remove(self[0]);
-        addRewardVideoAd(platform.posId, self[0], adCount,
+        addRewardVideoAd(platform.posId, self[0], seq,
             platform.biddingPrice);
         reportPlatformEvent(platform.posName, eventFill);
         reportAdFill(platform.posId, AdFormat.rewardVideo);
@@ -197,7 +197,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
   }
 
   /**
-   * Shows a pooled ad only if it reports ready. Otherwise dispatchClick is sent, with no show.
+   * Shows a pooled ad only if it reports ready. Otherwise dispatchFail is sent, with no show.
    */
   @Override
   protected void showRewardVideoAd(AdEventListener listener, final String posId, String posName) {
@@ -206,12 +206,12 @@ public class BaiduAdPlatform extends BaseAdProvider {
       new AnalyticsEvent.EventBuilder("baidu_ad_show").addParam("ID", posName).build().report();
       rewardVideoAd.show();
     } else {
-      dispatchClick(AdFormat.rewardVideo, posId, posName);
+      dispatchFail(AdFormat.rewardVideo, posId, posName);
     }
   }
 
   @Override public void loadInterstitialAd(final Platform plantform,
-      final PlatformListener listener, final int adCount) {
+      final PlatformListener listener, final int seq) {
     if (!interstitialAds2.containsKey(plantform.posId)) {
       interstitialAds2.put(plantform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
     }
@@ -236,7 +236,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
 
           @Override public void onAdClose(float v) {
             playing = false;
-            notifyListenerError(AdFormat.interstitial, plantform.posId, plantform.posName);
+            dispatchClose(AdFormat.interstitial, plantform.posId, plantform.posName);
             Utils.invokeCallback(CallbackNames.interstitialClose);
           }
 
@@ -283,7 +283,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
             // As for reward video, this listener's own pending interstitial goes to the pool.
             interstitialAds2.get(plantform.posId).remove(self[0]);
             addInterstitialAd(plantform.posId, self[0],
-                adCount, plantform.biddingPrice);
+                seq, plantform.biddingPrice);
             reportPlatformEvent(plantform.posName, eventFill);
             reportAdFill(plantform.posId, AdFormat.interstitial);
             if (listener != null) {
@@ -300,7 +300,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
   }
 
   /**
-   * Falls back to dispatchClick when nothing ready is pooled.
+   * Falls back to dispatchFail when nothing ready is pooled.
    */
   @Override protected void showInterstitialAd(AdEventListener listener, String posId, String posName) {
     FullScreenVideoAd fullScreenVideoAd = (FullScreenVideoAd) pollInterstitialAd(posId);
@@ -308,22 +308,22 @@ public class BaiduAdPlatform extends BaseAdProvider {
       new AnalyticsEvent.EventBuilder("baidu_ad_show").addParam("ID", posName).build().report();
       fullScreenVideoAd.show();
     } else {
-      dispatchClick(AdFormat.interstitial, posId, posName);
+      dispatchFail(AdFormat.interstitial, posId, posName);
     }
   }
 
   @Override
-  public void reportError(int event, String posKey, String eventAction) {
+  public void reportError(int code, String msg, String posName) {
 
   }
 
   /**
-   * The error is logged and reported as "posKey_action" under the single ID parameter.
+   * The error is logged and reported as "posName_msg" under the single ID parameter.
    */
   @Override
-  public void onAdEvent(String eventActon, String posKey) {
-    Log.e("Baidu", eventActon + "_" + posKey);
-    new AnalyticsEvent.EventBuilder("baidu_ad_error").addParam("ID", posKey + "_" + eventActon).build().report();
+  public void onAdEvent(String msg, String posName) {
+    Log.e("Baidu", msg + "_" + posName);
+    new AnalyticsEvent.EventBuilder("baidu_ad_error").addParam("ID", posName + "_" + msg).build().report();
   }
 
   @Override protected String getPlatformName() {

@@ -459,72 +459,72 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
     /**
      * 分发广告展示成功事件
      * @param adType 广告类型
-     * @param posName 广告位名称
      * @param posId 广告位ID
+     * @param posName 广告位名称
      */
-    protected void dispatchSuccess(AdConfigManager.AdFormat adType, String posName, String posId) {
+    protected void dispatchSuccess(AdConfigManager.AdFormat adType, String posId, String posName) {
         // For banners, the script callback fires only when a banner listener is set.
         switch (adType) {
             case banner:
                 if (bannerListener != null) {
-                    bannerListener.onAdEvent(posName, posId);
+                    bannerListener.onAdShow(posId, posName);
                     Utils.invokeCallback(CallbackNames.bannerShow);
                 }
                 break;
             case splash:
                 if (splashListener != null) {
-                    splashListener.onAdEvent(posName, posId);
+                    splashListener.onAdShow(posId, posName);
                 }
                 break;
             case rewardVideo:
                 if (rewardVideoListener != null) {
-                    rewardVideoListener.onAdEvent(posName, posId);
+                    rewardVideoListener.onAdShow(posId, posName);
                 }
                 break;
             case interstitial:
                 if (interstitialListener != null) {
-                    interstitialListener.onAdEvent(posName, posId);
+                    interstitialListener.onAdShow(posId, posName);
                 }
                 break;
             case feed:
                 if (feedListener != null) {
-                    feedListener.onAdEvent(posName, posId);
+                    feedListener.onAdShow(posId, posName);
                 }
                 break;
         }
     }
 
     /**
-     * 分发广告点击事件
+     * 分发广告失败事件
      * @param adType 广告类型
-     * @param posName 广告位名称
      * @param posId 广告位ID
+     * @param posName 广告位名称
      */
-    protected void dispatchClick(AdConfigManager.AdFormat adType, String posName, String posId) {
+    protected void dispatchFail(AdConfigManager.AdFormat adType, String posId, String posName) {
         switch (adType) {
             case banner:
                 if (bannerListener != null) {
-                    bannerListener.onAdFailEvent(posName, posId);
+                    bannerListener.onAdFail(posId, posName);
                 }
                 break;
             case splash:
                 if (splashListener != null) {
-                    splashListener.onAdFailEvent(posName, posId);
+                    splashListener.onAdFail(posId, posName);
                 }
                 break;
             case rewardVideo:
                 if (rewardVideoListener != null) {
-                    rewardVideoListener.onAdFailEvent(posName, posId);
+                    rewardVideoListener.onAdFail(posId, posName);
                 }
                 break;
             case interstitial:
                 if (interstitialListener != null) {
-                    interstitialListener.onAdFailEvent(posName, posId);
+                    interstitialListener.onAdFail(posId, posName);
                 }
                 break;
             case feed:
                 if (feedListener != null) {
-                    feedListener.onAdFailEvent(posName, posId);
+                    feedListener.onAdFail(posId, posName);
                 }
                 break;
         }
@@ -533,10 +533,10 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
     /**
      * 上报广告曝光数据
      * @param adType 广告类型
+     * @param eventName 事件名称
      * @param posName 广告位名称
-     * @param posId 广告位ID
      */
-    protected void reportExposure(AdConfigManager.AdFormat adType, String posName, String posId) {
+    protected void reportExposure(AdConfigManager.AdFormat adType, String eventName, String posName) {
         // Each ad type reports at most one exposure while its flag stays set. The flag is set
         // before the event is sent, so repeated calls in the same load send nothing more.
         switch (adType) {
@@ -571,10 +571,10 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
                 feedExposed = true;
                 break;
         }
-        // The event is named after the position name, not the platform, and the position ID is
-        // attached as a parameter.
-        new AnalyticsEvent.EventBuilder(posName)
-                .addParam("ID", posId)
+        // The event carries the name the caller passes, and the position name is attached as a
+        // parameter.
+        new AnalyticsEvent.EventBuilder(eventName)
+                .addParam("ID", posName)
                 .build().report();
     }
 
@@ -938,14 +938,14 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
     protected abstract void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int seq);
 
     /**
-     * 通知监听器广告加载错误
+     * 通知监听器广告关闭
      * @param adType 广告类型
-     * @param service 服务名称
-     * @param adId 广告ID
+     * @param posId 广告位ID
+     * @param posName 广告位名称
      */
-    protected void notifyListenerError(AdConfigManager.AdFormat adType, String service, String adId) {
-        // Only interstitial and reward video have error listeners here. Errors for banner, splash
-        // and feed are ignored.
+    protected void dispatchClose(AdConfigManager.AdFormat adType, String posId, String posName) {
+        // Only interstitial and reward video listeners hear of a close here. A close of banner,
+        // splash or feed is ignored.
         if (adType == AdConfigManager.AdFormat.interstitial) {
             if (interstitialListener != null) {
                 interstitialListener.onAdDone();

@@ -155,7 +155,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
     private final int timeoutMs = 3000;
     @Override
-    protected void loadSplashAd(final Platform platform, final PlatformListener listener, final int type2) {
+    protected void loadSplashAd(final Platform platform, final PlatformListener listener, final int seq) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final int imageWidth = 1080;
@@ -203,9 +203,9 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - start).build().report();
                 new AnalyticsEvent.EventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 reportAdFill(posId, AdConfigManager.AdFormat.splash);
-                // The splash is only cached under posId here; sendStat later takes it and attaches
-                // its view.
-                addCachedObject(posId, ad, type2);
+                // The splash is only cached under posId here; showCachedSplash later takes it and
+                // attaches its view.
+                addCachedObject(posId, ad, seq);
                 if (listener != null) {
                     listener.onPlatformChanged(platform, false);
                 }
@@ -217,7 +217,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
      * Shows the splash cached under posId, if there is one. With no cached ad this does nothing at
      * all.
      */
-    protected void sendStat(final String posId, final String posName) {
+    protected void showCachedSplash(final String posId, final String posName) {
         final TTSplashAd ad = (TTSplashAd) pollCachedObject(posId);
         if (ad != null) {
             View view = ad.getSplashView();
@@ -240,7 +240,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                     splashContainer.removeAllViews();
                     contentContainer.removeView(splashContainer);
                 }
-                dispatchClick(AdConfigManager.AdFormat.splash, posId, posName);
+                dispatchFail(AdConfigManager.AdFormat.splash, posId, posName);
             }
 
             // Interaction and download listeners are set after the view has been attached.
@@ -296,7 +296,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void loadBannerAd(final Platform platform, final PlatformListener listener, final int type2) {
+    protected void loadBannerAd(final Platform platform, final PlatformListener listener, final int seq) {
         final String posId = platform.posId;
         final String posName = platform.posName;
 
@@ -377,7 +377,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                             bannerAd.destroy();
                             bannerAd = null;
 
-                            dispatchClick(AdConfigManager.AdFormat.banner, posId, posName);
+                            dispatchFail(AdConfigManager.AdFormat.banner, posId, posName);
                         }
                     }
 
@@ -401,7 +401,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
                 // Cached only after its listeners and dislike callback are set, so whoever takes
                 // it from the cache gets a fully wired ad.
-                addCachedObject(posId, ad, type2);
+                addCachedObject(posId, ad, seq);
                 if (listener != null) {
                     listener.onPlatformChanged(platform, false);
                 }
@@ -448,7 +448,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void loadInterstitialAd(final Platform platform, final PlatformListener listener, final int type2) {
+    public void loadInterstitialAd(final Platform platform, final PlatformListener listener, final int seq) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final int imageWidthDp = 1080;
@@ -514,7 +514,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                     public void onAdClose() {
                         //广告关闭的回调
                         // 打点
-                        notifyListenerError(AdConfigManager.AdFormat.interstitial, posId, posName);
+                        dispatchClose(AdConfigManager.AdFormat.interstitial, posId, posName);
                         Utils.invokeCallback(CallbackNames.interstitialClose);
                     }
 
@@ -530,7 +530,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 });
                 // The ad is stored with the platform's bidding price rather than shown; showing it
                 // is left to whoever reads it from the store.
-                addInterstitialAd(posId, ad, type2, platform.biddingPrice);
+                addInterstitialAd(posId, ad, seq, platform.biddingPrice);
                 if (listener != null) {
                     listener.onPlatformChanged(platform, false);
                 }
@@ -549,7 +549,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
     private boolean rewardVerified = false;
     @Override
-    public void loadRewardVideoAd(final Platform platform, final PlatformListener listener, final int type2) {
+    public void loadRewardVideoAd(final Platform platform, final PlatformListener listener, final int seq) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final int imageWidthDp = 1080;
@@ -619,7 +619,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                     public void onAdClose() {
                         //广告关闭的事件
                         rewardVerified = false;
-                        notifyListenerError(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                        dispatchClose(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                         Utils.invokeCallback(CallbackNames.rewardVideoClose);
                     }
 
@@ -634,7 +634,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                         // reported as union_ad_error with ID "posName_10086_custom err,
                         // onVideoError".
                         reportError(10086, "custom err, onVideoError", posName);
-                        dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                        dispatchFail(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                     }
 
                     @Override
@@ -652,7 +652,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 // Unlike the other formats, the download listener is set whatever the interaction
                 // type.
                 ad.setDownloadListener(downloadListener);
-                addRewardVideoAd(posId, ad, type2, platform.biddingPrice);
+                addRewardVideoAd(posId, ad, seq, platform.biddingPrice);
                 if (listener != null) {
                     listener.onPlatformChanged(platform, false);
                 }
@@ -661,7 +661,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void loadFeedAd(final Platform platform, float width, float height, final PlatformListener listener, final int type2) {
+    protected void loadFeedAd(final Platform platform, float width, float height, final PlatformListener listener, final int seq) {
         final String posId = platform.posId;
         final String posName = platform.posName;
 
@@ -736,7 +736,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                         removeCachedObject(posId, ad);
                         currentExpressAd = null;
                         Utils.invokeCallback(CallbackNames.feedRenderFail);
-                        dispatchClick(AdConfigManager.AdFormat.feed, posId, posName);
+                        dispatchFail(AdConfigManager.AdFormat.feed, posId, posName);
                     }
 
                     @Override
@@ -759,7 +759,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                     }
                 });
 
-                addCachedObject(posId, ad, type2);
+                addCachedObject(posId, ad, seq);
                 if (listener != null) {
                     listener.onPlatformChanged(platform, false);
                 }
@@ -825,7 +825,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void onAdEvent(String s, String s1) {
+    public void onAdEvent(String msg, String posName) {
 
     }
 

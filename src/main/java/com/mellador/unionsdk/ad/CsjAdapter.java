@@ -20,7 +20,7 @@ public class CsjAdapter extends CsjAdPlatform {
     public void showSplash(AdEventListener listener, String posId, String posName) {
         splashListener = listener;
         splashExposed = false;
-        sendStat(posId, posName);
+        showCachedSplash(posId, posName);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CsjAdapter extends CsjAdPlatform {
             new AnalyticsEvent.EventBuilder("union_ad_show").addParam("ID", posName).build().report();
             ad.showRewardVideoAd(Utils.getActivity());
         } else {
-            dispatchClick(AdFormat.rewardVideo, posId, posName);
+            dispatchFail(AdFormat.rewardVideo, posId, posName);
         }
     }
 
@@ -72,7 +72,7 @@ public class CsjAdapter extends CsjAdPlatform {
             new AnalyticsEvent.EventBuilder("union_ad_show").addParam("ID", posName).build().report();
             ad.showFullScreenVideoAd(Utils.getActivity());
         } else {
-            dispatchClick(AdFormat.interstitial, posId, posName);
+            dispatchFail(AdFormat.interstitial, posId, posName);
         }
     }
 

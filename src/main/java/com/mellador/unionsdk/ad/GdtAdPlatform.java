@@ -81,8 +81,8 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void dispatchSuccess(AdFormat format, String solt, String posId) {
-        dispatchSuccess(format, solt, posId, true);
+    protected void dispatchSuccess(AdFormat format, String posId, String posName) {
+        dispatchSuccess(format, posId, posName, true);
     }
 
     /**
@@ -90,50 +90,50 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
      * and report is true. With requestTime 1000 and success at 1350 the value is 350 ms. Clearing
      * bannerListener means a later success is not timed until showBanner sets a listener again.
      */
-    protected void dispatchSuccess(AdFormat format, String solt, String posId, boolean report) {
-        super.dispatchSuccess(format, solt, posId);
+    protected void dispatchSuccess(AdFormat format, String posId, String posName, boolean report) {
+        super.dispatchSuccess(format, posId, posName);
         if (format == AdFormat.banner) {
             if (bannerListener != null && report) {
-                new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posId).setValue(SystemClock.uptimeMillis() - requestTime).build().report();
+                new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - requestTime).build().report();
             }
             bannerListener = null;
         }
     }
 
     @Override
-    protected void dispatchClick(AdFormat format, String solt, String posId) {
-        dispatchClick(format, solt, posId, true);
+    protected void dispatchFail(AdFormat format, String posId, String posName) {
+        dispatchFail(format, posId, posName, true);
     }
 
     /**
      * Callers use this on no-fill and error paths as well. Banner timing uses the same requestTime
      * as dispatchSuccess.
      */
-    protected void dispatchClick(AdFormat format, String solt, String posId, boolean report) {
-        super.dispatchClick(format, solt, posId);
+    protected void dispatchFail(AdFormat format, String posId, String posName, boolean report) {
+        super.dispatchFail(format, posId, posName);
         if (format == AdFormat.banner && report) {
-            new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posId).setValue(SystemClock.uptimeMillis() - requestTime).build().report();
+            new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - requestTime).build().report();
         }
 
     }
 
     /**
      * true reports a fill and false an impression. Does nothing until showBanner has set
-     * currentPosId.
+     * currentPosName.
      */
     protected void reportBannerEvent(boolean filled) {
-        if (TextUtils.isEmpty(currentPosId)) return;
+        if (TextUtils.isEmpty(currentPosName)) return;
         if (filled) {
-            new AnalyticsEvent.EventBuilder("tsa_ad_fill").addParam("ID", currentPosId).build().report();
-            reportAdFill(currentPosName, AdFormat.banner);
+            new AnalyticsEvent.EventBuilder("tsa_ad_fill").addParam("ID", currentPosName).build().report();
+            reportAdFill(currentPosId, AdFormat.banner);
         } else {
-            new AnalyticsEvent.EventBuilder("tsa_ad_impression").addParam("ID", currentPosId).build().report();
-            reportAdImpression(currentPosName, AdFormat.banner);
+            new AnalyticsEvent.EventBuilder("tsa_ad_impression").addParam("ID", currentPosName).build().report();
+            reportAdImpression(currentPosId, AdFormat.banner);
         }
     }
 
     @Override
-    protected void loadBannerAd(Platform platform, PlatformListener listener, int cacheTime) {
+    protected void loadBannerAd(Platform platform, PlatformListener listener, int seq) {
         String posId = platform.posId;
         String posName = platform.posName;
         final UnifiedBannerView[] view = new UnifiedBannerView[1];
@@ -149,7 +149,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                     bannerView = null;
                     bannerContainer.removeAllViews();
 
-                    dispatchClick(AdFormat.banner, posId, posName);
+                    dispatchFail(AdFormat.banner, posId, posName);
                 }
             }
 
@@ -182,7 +182,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 reportExposure(AdFormat.banner, "tsa_ad_click", posName);
                 reportAdClick(posId, AdFormat.banner);
             }
-        }), cacheTime);
+        }), seq);
         listener.onPlatformChanged(platform, false);
     }
 
@@ -220,7 +220,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void loadSplashAd(Platform platform, PlatformListener listener, int cacheTime) {
+    protected void loadSplashAd(Platform platform, PlatformListener listener, int seq) {
         String posId = platform.posId;
         String posName = platform.posName;
         long startTime = SystemClock.uptimeMillis();
@@ -243,16 +243,16 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                         // success onPlatformChanged is used.
                         adCache.remove(posId);
 
-                        dispatchClick(AdFormat.splash, posId, posName);
+                        dispatchFail(AdFormat.splash, posId, posName);
                         if (listener != null) listener.onPlatformSelected(platform);
                     }
 
                     @Override
                     public void onADLoaded(long expireTimestamp) { //广告成功拉取时回调
                         new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                        // Moves the loaded ad from the pending map into the timed cache for
-                        // cacheTime.
-                        addCachedObject(posId, adCache.get(posId), cacheTime);
+                        // Moves the loaded ad from the pending map into the cache, under this request's
+                        // seq.
+                        addCachedObject(posId, adCache.get(posId), seq);
                         adCache.remove(posId);
 
                         new AnalyticsEvent.EventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
@@ -290,7 +290,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void loadInterstitialAd(Platform platform, PlatformListener listener, int cacheTime) {
+    public void loadInterstitialAd(Platform platform, PlatformListener listener, int seq) {
         String posId = platform.posId;
         String posName = platform.posName;
         long startTime = SystemClock.uptimeMillis();
@@ -352,7 +352,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                     @Override
                     public void onVideoError(AdError error) {
                         reportError(error.getErrorCode(), error.getErrorMsg(), posName);
-                        dispatchClick(AdFormat.interstitial, posId, posName);
+                        dispatchFail(AdFormat.interstitial, posId, posName);
                     }
 
                     @Override
@@ -363,7 +363,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                     public void onVideoPageClose() {
                     }
                 });
-                addInterstitialAd(posId, iad, cacheTime, platform.biddingPrice);
+                addInterstitialAd(posId, iad, seq, platform.biddingPrice);
                 adCache.remove(posId);
 
                 new AnalyticsEvent.EventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
@@ -405,7 +405,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 if (interstitialAd != null) {
                     interstitialAd.destroy();
                 }
-                notifyListenerError(AdFormat.interstitial, posId, posName);
+                dispatchClose(AdFormat.interstitial, posId, posName);
                 Utils.invokeCallback(CallbackNames.interstitialClose);
             }
         });
@@ -414,7 +414,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void loadRewardVideoAd(Platform platform, PlatformListener listener, int cacheTime) {
+    public void loadRewardVideoAd(Platform platform, PlatformListener listener, int seq) {
         String posId = platform.posId;
         String posName = platform.posName;
         long startTime = SystemClock.uptimeMillis();
@@ -422,7 +422,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
             @Override
             public void onADLoad() {
                 new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                addRewardVideoAd(posId, adCache.get(posId), cacheTime, platform.biddingPrice);
+                addRewardVideoAd(posId, adCache.get(posId), seq, platform.biddingPrice);
                 adCache.remove(posId);
 
                 new AnalyticsEvent.EventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
@@ -466,7 +466,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
 
             @Override
             public void onADClose() {
-                notifyListenerError(AdFormat.rewardVideo, posId, posName);
+                dispatchClose(AdFormat.rewardVideo, posId, posName);
                 Utils.invokeCallback(CallbackNames.rewardVideoClose);
             }
 
@@ -489,11 +489,11 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    protected void showRewardVideoAd(AdEventListener listener, String posName, String posId) {
+    protected void showRewardVideoAd(AdEventListener listener, String posId, String posName) {
     }
 
     @Override
-    protected void showInterstitialAd(AdEventListener listener, String posName, String posId) {
+    protected void showInterstitialAd(AdEventListener listener, String posId, String posName) {
     }
 
     /**
@@ -501,8 +501,8 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
      * gravity is dropped and the container is placed at (x, y). (0, 0) is bottom-center, (0, 200)
      * is x 0, y 200, and (-5, 10) is x -5, y 10.
      */
-    protected void sendStat(String solt, String posId) {
-        dispatchSuccess(AdFormat.feed, solt, posId);
+    protected void placeRenderedFeed(String posId, String posName) {
+        dispatchSuccess(AdFormat.feed, posId, posName);
         if (feedContainer != null) {
             if (feedOffsetX <= 0 && feedOffsetY <= 0) {
                 ((FrameLayout.LayoutParams) feedContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -515,14 +515,14 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     /**
-     * Overload used when rendering fails; it only forwards to dispatchClick.
+     * Overload used when rendering fails; it only forwards to dispatchFail.
      */
-    protected void showFeedAd(String solt, String posId) {
-        dispatchClick(AdFormat.feed, solt, posId);
+    protected void dispatchFeedFail(String posId, String posName) {
+        dispatchFail(AdFormat.feed, posId, posName);
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int cacheTime) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int seq) {
         String posId = platform.posId;
         String posName = platform.posName;
         ADSize adSize = new ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -548,7 +548,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 new AnalyticsEvent.EventBuilder("tsa_ad_fill").addParam("ID", posName).build().report();
                 reportAdFill(posId, AdFormat.feed);
                 // Only the first view is cached; loadAD(1) requests a single ad.
-                addCachedObject(posId, list.get(0), cacheTime);
+                addCachedObject(posId, list.get(0), seq);
                 if (listener != null) listener.onPlatformChanged(platform, false);
             }
 
@@ -558,7 +558,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 // anew.
                 removeCachedObject(posId, nativeExpressADView);
                 feedView = null;
-                showFeedAd(posId, posName);
+                dispatchFeedFail(posId, posName);
                 Utils.invokeCallback(CallbackNames.feedRenderFail);
             }
 
@@ -567,7 +567,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 // Rendering is started from showFeed, so the view is attached only once it has
                 // rendered.
                 feedContainer.addView(nativeExpressADView);
-                sendStat(posId, posName);
+                placeRenderedFeed(posId, posName);
                 Utils.invokeCallback(CallbackNames.feedRenderSuccess);
             }
 
@@ -621,20 +621,20 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void showFeed(AdEventListener listener, String solt, int x, int y, String posId) {
+    public void showFeed(AdEventListener listener, String posId, int x, int y, String posName) {
         feedContainer.setVisibility(View.VISIBLE);
         feedExposed = false;
         this.feedListener = listener;
         this.feedOffsetX = x;
         this.feedOffsetY = y;
         if (feedView == null) {
-            feedView = (NativeExpressADView) takeCachedObject(solt, false);
+            feedView = (NativeExpressADView) takeCachedObject(posId, false);
             if (feedView != null) {
                 feedContainer.removeAllViews();
                 feedView.render();
             }
         } else {
-            dispatchSuccess(AdFormat.feed, solt, posId);
+            dispatchSuccess(AdFormat.feed, posId, posName);
             if (feedOffsetX <= 0 && feedOffsetY <= 0) {
                 ((FrameLayout.LayoutParams) feedContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             } else {
@@ -642,15 +642,15 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 feedContainer.setX(feedOffsetX);
                 feedContainer.setY(feedOffsetY);
             }
-            new AnalyticsEvent.EventBuilder("tsa_ad_impression").addParam("ID", posId).build().report();
+            new AnalyticsEvent.EventBuilder("tsa_ad_impression").addParam("ID", posName).build().report();
         }
     }
 
     @Override
-    public void removeFeed(String solt, String posId, boolean show) {
+    public void removeFeed(String posId, String posName, boolean show) {
         if (show) {
             if (feedView != null) {
-                removeCachedObject(solt, feedView);
+                removeCachedObject(posId, feedView);
                 feedView.destroy();
                 feedView = null;
             }
@@ -680,7 +680,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
     }
 
     @Override
-    public void onAdEvent(String type, String posId) {
+    public void onAdEvent(String msg, String posName) {
 
     }
 }

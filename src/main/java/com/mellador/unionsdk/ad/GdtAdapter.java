@@ -18,35 +18,35 @@ import com.mellador.unionsdk.utils.Utils;
 public class GdtAdapter extends GdtAdPlatform {
 
     @Override
-    public void showBanner(AdEventListener listener, String style, String posId) {
+    public void showBanner(AdEventListener listener, String posId, String posName) {
         bannerListener = listener;
         bannerExposed = false;
         currentPosId = posId;
-        currentPosName = style;
+        currentPosName = posName;
         bannerContainer.setVisibility(View.VISIBLE);
         if (bannerView == null) {
-            bannerView = (UnifiedBannerView) takeCachedObject(style, false);
+            bannerView = (UnifiedBannerView) takeCachedObject(posId, false);
             if (bannerView != null) {
                 bannerContainer.removeAllViews();
                 bannerContainer.addView(bannerView, initContainers());
                 // Set right before loadAD so dispatchSuccess measures load time only.
                 requestTime = SystemClock.uptimeMillis();
-                new AnalyticsEvent.EventBuilder("tsa_ad_request").addParam("ID", posId).build().report();
-                reportAdRequest(style, AdFormat.banner);
+                new AnalyticsEvent.EventBuilder("tsa_ad_request").addParam("ID", posName).build().report();
+                reportAdRequest(posId, AdFormat.banner);
                 bannerView.loadAD();
             }
         } else {
-            dispatchSuccess(AdFormat.banner, style, posId, false);
+            dispatchSuccess(AdFormat.banner, posId, posName, false);
             reportBannerEvent(false);
         }
     }
 
     @Override
-    public void removeBanner(String solt, String posId, boolean show) {
-        super.removeBanner(solt, posId, show);
+    public void removeBanner(String posId, String posName, boolean show) {
+        super.removeBanner(posId, posName, show);
         if (show) {
             if (bannerView != null) {
-                removeCachedObject(solt, bannerView);
+                removeCachedObject(posId, bannerView);
                 bannerView.destroy();
                 bannerView = null;
             }
@@ -57,23 +57,23 @@ public class GdtAdapter extends GdtAdPlatform {
     }
 
     @Override
-    protected void notifyListenerError(AdFormat format, String solt, String posId) {
+    protected void dispatchClose(AdFormat format, String posId, String posName) {
         if (format == AdFormat.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onAdClickEvent(solt, posId);
+                interstitialListener.onAdClose(posId, posName);
             }
         } else if (format == AdFormat.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onAdClickEvent(solt, posId);
+                rewardVideoListener.onAdClose(posId, posName);
             }
         }
     }
 
     @Override
-    public void showSplash(AdEventListener listener, String style, String posId) {
+    public void showSplash(AdEventListener listener, String posId, String posName) {
         splashListener = listener;
         splashExposed = false;
-        SplashAD splashAD = (SplashAD) pollCachedObject(style);
+        SplashAD splashAD = (SplashAD) pollCachedObject(posId);
         if (splashAD != null) {
             // A view can have only one parent and addView throws if it already has one. Removing
             // first makes re-adding safe, and it also brings the splash to the top.
@@ -84,8 +84,8 @@ public class GdtAdapter extends GdtAdPlatform {
     }
 
     @Override
-    protected void showRewardVideoAd(AdEventListener listener, String solt, String posId) {
-        RewardVideoAD rewardVideoAD = (RewardVideoAD) pollRewardVideoAd(solt);
+    protected void showRewardVideoAd(AdEventListener listener, String posId, String posName) {
+        RewardVideoAD rewardVideoAD = (RewardVideoAD) pollRewardVideoAd(posId);
         // An ad already shown is treated the same as no ad.
         if (rewardVideoAD != null && !rewardVideoAD.hasShown()) {
             long currentTime = SystemClock.elapsedRealtime();
@@ -93,27 +93,27 @@ public class GdtAdapter extends GdtAdPlatform {
             // false, so the ad counts as expired.
             boolean delayExpire = currentTime < (rewardVideoAD.getExpireTimestamp() - 1000);
             if (delayExpire) { //广告未过期
-                new AnalyticsEvent.EventBuilder("tsa_ad_show").addParam("ID", posId).build().report();
+                new AnalyticsEvent.EventBuilder("tsa_ad_show").addParam("ID", posName).build().report();
                 rewardVideoAD.showAD();
             } else {
-                reportError(5012, "激励视频缓存过期", posId);
-                dispatchClick(AdFormat.rewardVideo, solt, posId);
+                reportError(5012, "激励视频缓存过期", posName);
+                dispatchFail(AdFormat.rewardVideo, posId, posName);
             }
         } else {
-            dispatchClick(AdFormat.rewardVideo, solt, posId);
+            dispatchFail(AdFormat.rewardVideo, posId, posName);
         }
     }
 
     @Override
-    protected void showInterstitialAd(AdEventListener listener, String style, String posId) {
+    protected void showInterstitialAd(AdEventListener listener, String posId, String posName) {
         // Stored in the field so that onADClosed can destroy it. With nothing cached, no show
         // happens and the failure is dispatched, as for reward video.
-        interstitialAd = (UnifiedInterstitialAD) pollInterstitialAd(style);
+        interstitialAd = (UnifiedInterstitialAD) pollInterstitialAd(posId);
         if (interstitialAd != null) {
-            new AnalyticsEvent.EventBuilder("tsa_ad_show").addParam("ID", posId).build().report();
+            new AnalyticsEvent.EventBuilder("tsa_ad_show").addParam("ID", posName).build().report();
             interstitialAd.showFullScreenAD(Utils.getActivity());
         } else {
-            dispatchClick(AdFormat.interstitial, style, posId);
+            dispatchFail(AdFormat.interstitial, posId, posName);
         }
     }
 }

@@ -62,7 +62,7 @@ public class InMobiAdapter extends BaseAdProvider {
     @Override
     protected void showInterstitialAd(AdEventListener listener, String posId, String posName) {
         // If the cached ad for posId is missing or not ready, nothing is shown and the request
-        // goes to dispatchClick.
+        // goes to dispatchFail.
         InMobiNative obj = (InMobiNative) pollInterstitialAd(posId);
         if (obj != null && obj.isReady()) {
             new AnalyticsEvent.EventBuilder("inmobi_ad_show").addParam("ID", posName).build().report();
@@ -81,7 +81,7 @@ public class InMobiAdapter extends BaseAdProvider {
             // must be attached first.
             contentContainer.addView(overlayView);
         } else {
-            dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
+            dispatchFail(AdConfigManager.AdFormat.interstitial, posId, posName);
         }
     }
 
@@ -151,7 +151,7 @@ public class InMobiAdapter extends BaseAdProvider {
             UnionSdkUtils.getInstance().getMainHandler().postDelayed(hideRunnable, 3000);
         } else {
             // With no ready ad, the container is cleared and detached so no black screen stays up.
-            dispatchClick(AdConfigManager.AdFormat.splash, posId, posName);
+            dispatchFail(AdConfigManager.AdFormat.splash, posId, posName);
             splashContainer.removeAllViews();
             contentContainer.removeView(splashContainer);
         }
@@ -358,9 +358,9 @@ public class InMobiAdapter extends BaseAdProvider {
 
                     @Override
                     public void onAdFullScreenDismissed(InMobiNative inMobiNative) {
-                        // On dismissal, notifyListenerError runs before the script hears
+                        // On dismissal, dispatchClose runs before the script hears
                         // interstitialClose.
-                        notifyListenerError(AdConfigManager.AdFormat.interstitial, platform.posId, platform.posName);
+                        dispatchClose(AdConfigManager.AdFormat.interstitial, platform.posId, platform.posName);
                         Utils.invokeCallback(CallbackNames.interstitialClose);
                     }
 

@@ -158,16 +158,16 @@ public class KleinAdapter extends BaseAdProvider {
 
                 @Override
                 public void onAdClosed() {
-                    // The script gets the close callback before notifyListenerError runs.
+                    // The script gets the close callback before dispatchClose runs.
                     Utils.invokeCallback(CallbackNames.rewardVideoClose);
-                    notifyListenerError(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                    dispatchClose(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                 }
 
                 @Override
                 public void onAdError(int code, String msg) {
                     reportError(code, msg, posName);
-                    // A show error takes the same dispatchClick path as an empty slot does below.
-                    dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                    // A show error takes the same dispatchFail path as an empty slot does below.
+                    dispatchFail(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                 }
 
                 @Override
@@ -193,7 +193,7 @@ public class KleinAdapter extends BaseAdProvider {
             });
             rewardAd.show();
         } else {
-            dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+            dispatchFail(AdConfigManager.AdFormat.rewardVideo, posId, posName);
         }
     }
 
@@ -262,40 +262,40 @@ public class KleinAdapter extends BaseAdProvider {
                 @Override
                 public void onAdClosed() {
                     Utils.invokeCallback(CallbackNames.interstitialClose);
-                    notifyListenerError(AdConfigManager.AdFormat.interstitial, posId, posName);
+                    dispatchClose(AdConfigManager.AdFormat.interstitial, posId, posName);
                 }
 
                 @Override
                 public void onAdError(int code, String msg) {
                     reportError(code, msg, posName);
-                    dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
+                    dispatchFail(AdConfigManager.AdFormat.interstitial, posId, posName);
                 }
             });
             // The show event is reported after the listener is attached, right before show().
             new AnalyticsEvent.EventBuilder("klein_ad_show").addParam("ID", posName).build().report();
             interstitialAd.show();
         } else {
-            dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
+            dispatchFail(AdConfigManager.AdFormat.interstitial, posId, posName);
         }
     }
 
     @Override
-    protected void loadSplashAd(Platform platform, PlatformListener listener, int id) {
+    protected void loadSplashAd(Platform platform, PlatformListener listener, int seq) {
 
     }
 
     @Override
-    protected void loadBannerAd(Platform platform, PlatformListener listener, int id) {
+    protected void loadBannerAd(Platform platform, PlatformListener listener, int seq) {
 
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float x, float y, PlatformListener listener, int id) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int seq) {
 
     }
 
     @Override
-    public void onAdEvent(String type, String event) {
+    public void onAdEvent(String msg, String posName) {
 
     }
 
@@ -305,12 +305,12 @@ public class KleinAdapter extends BaseAdProvider {
     }
 
     @Override
-    public void reportError(int code, String msg, String type) {
-        // The parameter named type carries the placement name. Code 1001, msg "no fill" and type
-        // "r1" log "1001_no fill_r1" but report ID "r1_1001_no fill", so the two orders differ.
-        Logger.logError(TAG, code + "_" + msg + "_" + type);
+    public void reportError(int code, String msg, String posName) {
+        // Code 1001, msg "no fill" and posName "r1" log "1001_no fill_r1" but report ID
+        // "r1_1001_no fill", so the two orders differ.
+        Logger.logError(TAG, code + "_" + msg + "_" + posName);
         new AnalyticsEvent.EventBuilder("klein_ad_error")
-                .addParam("ID", type + "_" + code + "_" + msg)
+                .addParam("ID", posName + "_" + code + "_" + msg)
                 .build()
                 .report();
     }

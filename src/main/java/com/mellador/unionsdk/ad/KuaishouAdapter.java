@@ -96,9 +96,9 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
                         @Override
                         public void onPageDismiss() {
                             Utils.invokeCallback(CallbackNames.rewardVideoClose);
-                            // Closing the page ends in notifyListenerError; in this class that
-                            // calls onAdClickEvent on the stored reward listener.
-                            notifyListenerError(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                            // Closing the page ends in dispatchClose; in this class that
+                            // calls onAdClose on the stored reward listener.
+                            dispatchClose(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                         }
 
                         @Override
@@ -106,7 +106,7 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
                             // The second code becomes the message with "==" appended. Codes 1 and
                             // 2 on position "home" log "1_2==_home".
                             reportError(i, i1 + "==", posName);
-                            dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                            dispatchFail(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                         }
 
                         @Override
@@ -165,17 +165,17 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
     }
 
     /**
-     * Both formats end at the stored listener's onAdClickEvent; any other format does nothing.
+     * Both formats end at the stored listener's onAdClose; any other format does nothing.
      */
     @Override
-    protected void notifyListenerError(AdConfigManager.AdFormat adFormat, String posId, String posName) {
+    protected void dispatchClose(AdConfigManager.AdFormat adFormat, String posId, String posName) {
         if (adFormat == AdConfigManager.AdFormat.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onAdClickEvent(posId, posName);
+                interstitialListener.onAdClose(posId, posName);
             }
         } else if (adFormat == AdConfigManager.AdFormat.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onAdClickEvent(posId, posName);
+                rewardVideoListener.onAdClose(posId, posName);
             }
         }
     }
@@ -196,12 +196,12 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
                     .showLandscape(true)
                     .build();
         }
-        // A missing or no longer enabled ad is not shown; the request goes to dispatchClick.
+        // A missing or no longer enabled ad is not shown; the request goes to dispatchFail.
         if (obj != null && obj.isAdEnable()) {
             new AnalyticsEvent.EventBuilder("ks_ad_show").addParam("ID",posName).build().report();
             obj.showRewardVideoAd(Utils.getActivity(), videoPlayConfig);
         } else {
-            dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+            dispatchFail(AdConfigManager.AdFormat.rewardVideo, posId, posName);
         }
     }
 
@@ -214,12 +214,12 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
                     .showLandscape(true)
                     .build();
         }
-        // Same rule as reward video: a missing or disabled full-screen ad goes to dispatchClick.
+        // Same rule as reward video: a missing or disabled full-screen ad goes to dispatchFail.
         if (obj != null && obj.isAdEnable()) {
             new AnalyticsEvent.EventBuilder("ks_ad_show").addParam("ID",posName).build().report();
             obj.showFullScreenVideoAd(Utils.getActivity(), videoPlayConfig);
         } else {
-            dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
+            dispatchFail(AdConfigManager.AdFormat.interstitial, posId, posName);
         }
     }
 
@@ -273,16 +273,16 @@ public class KuaishouAdapter extends BaseAdProvider implements UnionAdCallback2 
                     list.get(0).setFullScreenVideoAdInteractionListener(new KsFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                         @Override
                         public void onPageDismiss() {
-                            // On dismissal, notifyListenerError runs before the script hears
+                            // On dismissal, dispatchClose runs before the script hears
                             // interstitialClose.
-                            notifyListenerError(AdConfigManager.AdFormat.interstitial, posId, posName);
+                            dispatchClose(AdConfigManager.AdFormat.interstitial, posId, posName);
                             Utils.invokeCallback(CallbackNames.interstitialClose);
                         }
 
                         @Override
                         public void onVideoPlayError(int i, int i1) {
                             reportError(i, i1 + "==", posName);
-                            dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
+                            dispatchFail(AdConfigManager.AdFormat.interstitial, posId, posName);
                         }
 
                         @Override

@@ -42,7 +42,7 @@ import java.util.Map;
 
 /**
  * Adapter that serves rewarded video, interstitial, banner and splash through the MBridge SDK. In
- * this class every load failure, show failure, timeout and not-ready path calls dispatchClick, and
+ * this class every load failure, show failure, timeout and not-ready path calls dispatchFail, and
  * every impression calls dispatchSuccess. Real user clicks go only through reportExposure and
  * reportAdClick.
  */
@@ -51,8 +51,8 @@ public class MintegralAdPlatform extends BaseAdProvider {
     private static final String TAG = "MTG";
 
     /**
-     * At most one timeout is pending. It is cancelled by closeAd, by onLoadFailed and at the start
-     * of each showBanner.
+     * At most one timeout is pending. It is cancelled by dispatchSuccess, by onLoadFailed and at the
+     * start of each showBanner.
      */
     private Runnable bannerTimeoutTask;
 
@@ -113,29 +113,29 @@ public class MintegralAdPlatform extends BaseAdProvider {
     }
 
     /**
-     * Routed through closeAd with isClick true, so a banner impression also cancels its timeout
-     * and reports the elapsed load time.
+     * Routed through the four-argument dispatchSuccess with report true, so a banner impression
+     * also cancels its timeout and reports the elapsed load time.
      */
     @Override
-    protected void dispatchSuccess(AdConfigManager.AdFormat adFormat, String posName, String posId) {
-        closeAd(adFormat, posName, posId, true);
+    protected void dispatchSuccess(AdConfigManager.AdFormat adFormat, String posId, String posName) {
+        dispatchSuccess(adFormat, posId, posName, true);
     }
 
     /**
      * Always forwards to the base dispatchSuccess first. For banners it also cancels the pending
      * load timeout and clears bannerListener, so a second call for the same banner reports no
-     * timing. The timing event needs isClick true and a listener still set. For example, load() at
+     * timing. The timing event needs report true and a listener still set. For example, load() at
      * uptime 10000 and impression at 10850 reports 850.
      */
-    protected void closeAd(AdConfigManager.AdFormat adFormat, String posName, String posId, boolean isClick) {
-        super.dispatchSuccess(adFormat, posName, posId);
+    protected void dispatchSuccess(AdConfigManager.AdFormat adFormat, String posId, String posName, boolean report) {
+        super.dispatchSuccess(adFormat, posId, posName);
         if (adFormat == AdConfigManager.AdFormat.banner) {
             if (bannerTimeoutTask != null) {
                 handler.removeCallbacks(bannerTimeoutTask);
             }
-            if (bannerListener != null && isClick) {
+            if (bannerListener != null && report) {
                 new AnalyticsEvent.EventBuilder("ad_click_request_time")
-                        .addParam("ID", posId)
+                        .addParam("ID", posName)
                         .setValue(SystemClock.uptimeMillis() - requestStartTime)
                         .build()
                         .report();
@@ -149,41 +149,41 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * load-failure and timeout paths reach this too.
      */
     @Override
-    protected void dispatchClick(AdConfigManager.AdFormat adFormat, String posName, String posId) {
+    protected void dispatchFail(AdConfigManager.AdFormat adFormat, String posId, String posName) {
         if (adFormat == AdConfigManager.AdFormat.banner) {
             new AnalyticsEvent.EventBuilder("ad_click_request_time")
-                .addParam("ID", posId)
+                .addParam("ID", posName)
                 .setValue(SystemClock.uptimeMillis() - requestStartTime)
                 .build()
                 .report();
         }
-        super.dispatchClick(adFormat, posName, posId);
+        super.dispatchFail(adFormat, posId, posName);
     }
 
     /**
      * true reports fill events and false reports impression events, both for the last played
-     * position. Does nothing before the first showBanner sets currentPosId.
+     * position. Does nothing before the first showBanner sets currentPosName.
      */
     protected void reportBannerStatus(boolean isShow) {
-        if (TextUtils.isEmpty(currentPosId)) return;
+        if (TextUtils.isEmpty(currentPosName)) return;
         if (isShow) {
             new AnalyticsEvent.EventBuilder("mtg_ad_fill")
-                    .addParam("ID", currentPosId)
+                    .addParam("ID", currentPosName)
                     .build()
                     .report();
-            reportAdFill(currentPosName, AdConfigManager.AdFormat.banner);
+            reportAdFill(currentPosId, AdConfigManager.AdFormat.banner);
         } else {
             new AnalyticsEvent.EventBuilder("mtg_ad_impression")
-                    .addParam("ID", currentPosId)
+                    .addParam("ID", currentPosName)
                     .build()
                     .report();
-            reportAdImpression(currentPosName, AdConfigManager.AdFormat.banner);
+            reportAdImpression(currentPosId, AdConfigManager.AdFormat.banner);
         }
     }
 
     @Override
-    protected void loadBannerAd(final Platform platform, final PlatformListener listener, int lastPlatformWeight) {
-        createBannerView(platform, listener, lastPlatformWeight);
+    protected void loadBannerAd(final Platform platform, final PlatformListener listener, int seq) {
+        createBannerView(platform, listener, seq);
     }
 
     /**
@@ -200,7 +200,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * Explicit bannerWidth and bannerHeight, both above zero, size the view and the container.
      * Otherwise the view is 60dp high; for example, density 2.75 gives Math.round(165.0) = 165 px.
      */
-    private void createBannerView(final Platform platform, final PlatformListener listener, int lastPlatformWeight) {
+    private void createBannerView(final Platform platform, final PlatformListener listener, int seq) {
         final String posId = platform.posId;
         final String posName = platform.posName;
          // This local shadows the field. The listener below reads the field through
@@ -242,7 +242,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                      MintegralAdPlatform.this.bannerView.release();
                      MintegralAdPlatform.this.bannerView = null;
                      MintegralAdPlatform.this.bannerContainer.removeAllViews();
-                     MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.banner, posId, posName);
+                     MintegralAdPlatform.this.dispatchFail(AdConfigManager.AdFormat.banner, posId, posName);
                  }
              }
 
@@ -253,8 +253,8 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
              @Override
              public void onLogImpression(MBridgeIds mBridgeIds) { //展示event
-                 // dispatchSuccess runs first so closeAd cancels the timeout before the impression
-                 // is reported.
+                 // dispatchSuccess runs first so it cancels the timeout before the impression is
+                 // reported.
                  MintegralAdPlatform.this.dispatchSuccess(AdConfigManager.AdFormat.banner, posId, posName);
                  reportBannerStatus(false);
              }
@@ -295,7 +295,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
          });
 
         // The view is cached under posId and stays there until removeBanner removes it.
-        addCachedObject(posId, bannerView, lastPlatformWeight);
+        addCachedObject(posId, bannerView, seq);
         // The platform is reported ready right after caching, before any ad has loaded.
         listener.onPlatformChanged(platform, false);
     }
@@ -306,7 +306,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * the cache is empty, the container is only made visible and the listener stored.
      */
     @Override
-    public void showBanner(final AdEventListener adEventListener, final String posName, final String posId) {
+    public void showBanner(final AdEventListener adEventListener, final String posId, final String posName) {
         // Cancels any earlier timeout first, so a stale timer cannot release the banner attached
         // by this call.
         if (bannerTimeoutTask != null) {
@@ -319,7 +319,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
         currentPosId = posId;
         currentPosName = posName;
         if (bannerView == null) {
-            bannerView = (MBBannerView) takeCachedObject(posName, false);
+            bannerView = (MBBannerView) takeCachedObject(posId, false);
             if (bannerView != null) {
                 // Clearing first keeps exactly one banner in the container.
                 bannerContainer.removeAllViews();
@@ -328,10 +328,10 @@ public class MintegralAdPlatform extends BaseAdProvider {
                 // request.
                 requestStartTime = SystemClock.uptimeMillis();
                 new AnalyticsEvent.EventBuilder("mtg_ad_request")
-                        .addParam("ID", posId)
+                        .addParam("ID", posName)
                         .build()
                         .report();
-                reportAdRequest(posName, AdConfigManager.AdFormat.banner);
+                reportAdRequest(posId, AdConfigManager.AdFormat.banner);
                 bannerView.load();
                 // 3秒内未加载完成则释放banner并按失败处理
                 bannerTimeoutTask = new Runnable() {
@@ -347,7 +347,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                                     MintegralAdPlatform.this.bannerView.release();
                                     MintegralAdPlatform.this.bannerView = null;
                                     MintegralAdPlatform.this.bannerContainer.removeAllViews();
-                                    MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.banner, posName, posId);
+                                    MintegralAdPlatform.this.dispatchFail(AdConfigManager.AdFormat.banner, posId, posName);
                                 }
                             }
                         });
@@ -356,9 +356,9 @@ public class MintegralAdPlatform extends BaseAdProvider {
                 handler.postDelayed(bannerTimeoutTask, 3000);
             }
         } else {
-            // isClick false skips the timing event; the already-attached banner only counts as a
+            // report false skips the timing event; the already-attached banner only counts as a
             // new impression.
-            closeAd(AdConfigManager.AdFormat.banner, posName, posId, false);
+            dispatchSuccess(AdConfigManager.AdFormat.banner, posId, posName, false);
             reportBannerStatus(false);
         }
     }
@@ -368,11 +368,11 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * the container. false only hides the container, so the attached view is kept for reuse.
      */
     @Override
-    public void removeBanner(String posName, String posId, boolean isCached) {
-        super.removeBanner(posName, posId, isCached);
+    public void removeBanner(String posId, String posName, boolean isCached) {
+        super.removeBanner(posId, posName, isCached);
         if (isCached) {
             if (bannerView != null) {
-                removeCachedObject(posName, bannerView);
+                removeCachedObject(posId, bannerView);
                 bannerView.release();
                 bannerView = null;
             }
@@ -444,8 +444,8 @@ public class MintegralAdPlatform extends BaseAdProvider {
     }
 
     @Override
-    public void loadRewardVideoAd(final Platform platform, final PlatformListener listener, int lastPlatformWeight) {
-        loadRewardVideoAd(platform, listener, lastPlatformWeight, platform.mtgBiddingToken, platform.originBiddingPrice);
+    public void loadRewardVideoAd(final Platform platform, final PlatformListener listener, int seq) {
+        loadRewardVideoAd(platform, listener, seq, platform.mtgBiddingToken, platform.originBiddingPrice);
     }
 
     /**
@@ -454,7 +454,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * changed. On load failure it goes to onPlatformSelected. Both outcomes report time since
      * `start`.
      */
-    private void loadRewardVideoAd(final Platform platform, final PlatformListener listener, final int lastPlatformWeight, final String biddingResponseToken, final double bidPrice) {
+    private void loadRewardVideoAd(final Platform platform, final PlatformListener listener, final int seq, final String biddingResponseToken, final double bidPrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long start = SystemClock.uptimeMillis();
@@ -474,7 +474,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                             .build()
                             .report();
                     reportAdFill(posId, AdConfigManager.AdFormat.rewardVideo);
-                    addRewardVideoAd(posId, bidRewardVideoHandler, lastPlatformWeight, platform.biddingPrice);
+                    addRewardVideoAd(posId, bidRewardVideoHandler, seq, platform.biddingPrice);
                     if (listener != null) {
                         listener.onPlatformChanged(platform, false);
                     }
@@ -489,7 +489,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                 @Override
                 public void onShowFail(MBridgeIds arg0, String arg1) {
                     onAdEvent(posName, arg1);
-                    MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                    MintegralAdPlatform.this.dispatchFail(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                 }
 
                 @Override
@@ -533,7 +533,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onAdClose(MBridgeIds arg0, RewardInfo arg1) {
-                    MintegralAdPlatform.this.notifyListenerError(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                    MintegralAdPlatform.this.dispatchClose(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                     Utils.invokeCallback(CallbackNames.rewardVideoClose);
                 }
 
@@ -567,7 +567,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                             .build()
                             .report();
                     reportAdFill(posId, AdConfigManager.AdFormat.rewardVideo);
-                    addRewardVideoAd(posId, rewardVideoHandler, lastPlatformWeight, platform.biddingPrice);
+                    addRewardVideoAd(posId, rewardVideoHandler, seq, platform.biddingPrice);
                     if (listener != null) {
                         listener.onPlatformChanged(platform, false);
                     }
@@ -582,7 +582,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                 @Override
                 public void onShowFail(MBridgeIds arg0, String arg1) {
                     onAdEvent(posName, arg1);
-                    MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                    MintegralAdPlatform.this.dispatchFail(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                 }
 
                 @Override
@@ -618,7 +618,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onAdClose(MBridgeIds arg0, RewardInfo arg1) {
-                    MintegralAdPlatform.this.notifyListenerError(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+                    MintegralAdPlatform.this.dispatchClose(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                     Utils.invokeCallback(CallbackNames.rewardVideoClose);
                 }
 
@@ -639,26 +639,26 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
     /**
      * With no pooled ad nothing is dispatched. A handler that is not ready goes to the
-     * dispatchClick failure path. Bid handlers are checked with isBidReady and plain ones with
+     * dispatchFail failure path. Bid handlers are checked with isBidReady and plain ones with
      * isReady; any other object type is ignored.
      */
     @Override
-    protected void showRewardVideoAd(AdEventListener adEventListener, final String posName, final String posId) {
-        Object adObject = pollRewardVideoAd(posName);
+    protected void showRewardVideoAd(AdEventListener adEventListener, final String posId, final String posName) {
+        Object adObject = pollRewardVideoAd(posId);
         if (adObject != null) {
             if (adObject instanceof MBRewardVideoHandler) {
                 if (((MBRewardVideoHandler) adObject).isReady()) {
-                    new AnalyticsEvent.EventBuilder("mtg_ad_show").addParam("ID", posId).build().report();
+                    new AnalyticsEvent.EventBuilder("mtg_ad_show").addParam("ID", posName).build().report();
                     ((MBRewardVideoHandler) adObject).show("1");
                 } else {
-                    dispatchClick(AdConfigManager.AdFormat.rewardVideo, posName, posId);
+                    dispatchFail(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                 }
             } else if (adObject instanceof MBBidRewardVideoHandler) {
                 if (((MBBidRewardVideoHandler) adObject).isBidReady()) {
-                    new AnalyticsEvent.EventBuilder("mtg_ad_show").addParam("ID", posId).build().report();
+                    new AnalyticsEvent.EventBuilder("mtg_ad_show").addParam("ID", posName).build().report();
                     ((MBBidRewardVideoHandler) adObject).showFromBid("1");
                 } else {
-                    dispatchClick(AdConfigManager.AdFormat.rewardVideo, posName, posId);
+                    dispatchFail(AdConfigManager.AdFormat.rewardVideo, posId, posName);
                 }
             }
         }
@@ -669,28 +669,28 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * handled in their own listeners, and super is not called.
      */
     @Override
-    protected void notifyListenerError(AdConfigManager.AdFormat adFormat, String posName, String posId) {
+    protected void dispatchClose(AdConfigManager.AdFormat adFormat, String posId, String posName) {
         if (adFormat == AdConfigManager.AdFormat.interstitial) {
             if (interstitialListener != null) {
-                interstitialListener.onAdClickEvent(posName, posId);
+                interstitialListener.onAdClose(posId, posName);
             }
         } else if (adFormat == AdConfigManager.AdFormat.rewardVideo) {
             if (rewardVideoListener != null) {
-                rewardVideoListener.onAdClickEvent(posName, posId);
+                rewardVideoListener.onAdClose(posId, posName);
             }
         }
     }
 
     @Override
-    public void loadInterstitialAd(final Platform platform, final PlatformListener listener, int lastPlatformWeight) {
-        loadInterstitialAd(platform, listener, lastPlatformWeight, platform.mtgBiddingToken, platform.originBiddingPrice);
+    public void loadInterstitialAd(final Platform platform, final PlatformListener listener, int seq) {
+        loadInterstitialAd(platform, listener, seq, platform.mtgBiddingToken, platform.originBiddingPrice);
     }
 
     /**
      * Same flow as loadRewardVideoAd: bid or plain handler by token, pooled on fill,
      * onPlatformSelected on load failure, load posted to the main handler.
      */
-    private void loadInterstitialAd(final Platform platform, final PlatformListener listener, int lastPlatformWeight, final String biddingResponseToken, final double bidPrice) {
+    private void loadInterstitialAd(final Platform platform, final PlatformListener listener, int seq, final String biddingResponseToken, final double bidPrice) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         final long start = SystemClock.uptimeMillis();
@@ -710,7 +710,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                             .build()
                             .report();
                     reportAdFill(posId, AdConfigManager.AdFormat.interstitial);
-                    addInterstitialAd(posId, bidInterstitialVideoHandler, lastPlatformWeight, platform.biddingPrice);
+                    addInterstitialAd(posId, bidInterstitialVideoHandler, seq, platform.biddingPrice);
                     if (listener != null) {
                         listener.onPlatformChanged(platform, false);
                     }
@@ -746,7 +746,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onAdClose(MBridgeIds arg0, RewardInfo arg1) {
-                    notifyListenerError(AdConfigManager.AdFormat.interstitial, posId, posName);
+                    dispatchClose(AdConfigManager.AdFormat.interstitial, posId, posName);
                     Utils.invokeCallback(CallbackNames.interstitialClose);
                 }
 
@@ -763,7 +763,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                 @Override
                 public void onShowFail(MBridgeIds arg0, String arg1) {
                     onAdEvent(posName, arg1);
-                    MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
+                    MintegralAdPlatform.this.dispatchFail(AdConfigManager.AdFormat.interstitial, posId, posName);
                 }
 
                 @Override
@@ -805,7 +805,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                             .build()
                             .report();
                     reportAdFill(posId, AdConfigManager.AdFormat.interstitial);
-                    addInterstitialAd(posId, interstitialVideoHandler, lastPlatformWeight, platform.biddingPrice);
+                    addInterstitialAd(posId, interstitialVideoHandler, seq, platform.biddingPrice);
                     if (listener != null) {
                         listener.onPlatformChanged(platform, false);
                     }
@@ -834,7 +834,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                 @Override
                 public void onAdClose(MBridgeIds arg0, RewardInfo arg1) {
-                    notifyListenerError(AdConfigManager.AdFormat.interstitial, posId, posName);
+                    dispatchClose(AdConfigManager.AdFormat.interstitial, posId, posName);
                     Utils.invokeCallback(CallbackNames.interstitialClose);
                 }
 
@@ -851,7 +851,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                 @Override
                 public void onShowFail(MBridgeIds arg0, String arg1) {
                     onAdEvent(posName, arg1);
-                    MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
+                    MintegralAdPlatform.this.dispatchFail(AdConfigManager.AdFormat.interstitial, posId, posName);
                 }
 
                 @Override
@@ -881,34 +881,34 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
     /**
      * Returns quietly when the pool has no ad. A handler that is not ready goes to the
-     * dispatchClick failure path.
+     * dispatchFail failure path.
      */
     @Override
-    protected void showInterstitialAd(AdEventListener adEventListener, final String posName, final String posId) {
-        Object adObject = pollInterstitialAd(posName);
+    protected void showInterstitialAd(AdEventListener adEventListener, final String posId, final String posName) {
+        Object adObject = pollInterstitialAd(posId);
         if (adObject == null) {
             return;
         }
         if (adObject instanceof MBInterstitialVideoHandler) {
             if (((MBInterstitialVideoHandler) adObject).isReady()) {
-                new AnalyticsEvent.EventBuilder("mtg_ad_show").addParam("ID", posId).build().report();
+                new AnalyticsEvent.EventBuilder("mtg_ad_show").addParam("ID", posName).build().report();
                 ((MBInterstitialVideoHandler) adObject).show();
             } else {
-                dispatchClick(AdConfigManager.AdFormat.interstitial, posName, posId);
+                dispatchFail(AdConfigManager.AdFormat.interstitial, posId, posName);
             }
         } else if (adObject instanceof MBBidInterstitialVideoHandler) {
             if (((MBBidInterstitialVideoHandler) adObject).isBidReady()) {
-                new AnalyticsEvent.EventBuilder("mtg_ad_show").addParam("ID", posId).build().report();
+                new AnalyticsEvent.EventBuilder("mtg_ad_show").addParam("ID", posName).build().report();
                 ((MBBidInterstitialVideoHandler) adObject).showFromBid();
             } else {
-                dispatchClick(AdConfigManager.AdFormat.interstitial, posName, posId);
+                dispatchFail(AdConfigManager.AdFormat.interstitial, posId, posName);
             }
         }
 
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int lastPlatformWeight) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int seq) {
 
     }
 
@@ -918,7 +918,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * task.
      */
     @Override
-    protected void loadSplashAd(final Platform platform, final PlatformListener listener, final int lastPlatformWeight) {
+    protected void loadSplashAd(final Platform platform, final PlatformListener listener, final int seq) {
         final String posId = platform.posId;
         final String posName = platform.posName;
         UnionSdkUtils.getInstance().getMainHandler().post(new Runnable() {
@@ -954,7 +954,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
                                 .build()
                                 .report();
                         onAdEvent(arg1, posName);
-                        MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.splash, posId, posName);
+                        MintegralAdPlatform.this.dispatchFail(AdConfigManager.AdFormat.splash, posId, posName);
                     }
 
                     @Override
@@ -973,7 +973,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                     @Override
                     public void onShowFailed(MBridgeIds arg0, String arg1) {
-                        MintegralAdPlatform.this.dispatchClick(AdConfigManager.AdFormat.splash, posId, posName);
+                        MintegralAdPlatform.this.dispatchFail(AdConfigManager.AdFormat.splash, posId, posName);
                         // Both show failure and dismiss empty splashView and detach it and the
                         // container from the screen.
                         MintegralAdPlatform.this.splashView.removeAllViews();
@@ -1010,7 +1010,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
                     }
                 });
-                MintegralAdPlatform.this.addCachedObject(posId, splashHandler, lastPlatformWeight);
+                MintegralAdPlatform.this.addCachedObject(posId, splashHandler, seq);
                 if (listener != null) {
                     listener.onPlatformChanged(platform, false);
                 }
@@ -1021,18 +1021,18 @@ public class MintegralAdPlatform extends BaseAdProvider {
 
     /**
      * Request events are reported before the cache is checked, so cache misses count as requests
-     * and then go to dispatchClick.
+     * and then go to dispatchFail.
      */
     @Override
-    public void showSplash(AdEventListener adEventListener, String posName, String posId) {
+    public void showSplash(AdEventListener adEventListener, String posId, String posName) {
         splashListener = adEventListener;
         splashExposed = false;
         new AnalyticsEvent.EventBuilder("mtg_ad_request")
-                .addParam("ID", posId)
+                .addParam("ID", posName)
                 .build()
                 .report();
-        reportAdRequest(posName, AdConfigManager.AdFormat.splash);
-        MBSplashHandler splashHandler = (MBSplashHandler) pollCachedObject(posName);
+        reportAdRequest(posId, AdConfigManager.AdFormat.splash);
+        MBSplashHandler splashHandler = (MBSplashHandler) pollCachedObject(posId);
         // Landscape is set only when an activity exists and is in landscape; otherwise the handler
         // keeps its default orientation.
         if (splashHandler != null && Utils.getActivity() != null && Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1041,7 +1041,7 @@ public class MintegralAdPlatform extends BaseAdProvider {
         if (splashHandler != null) {
             splashHandler.loadAndShow(splashView);
         } else {
-            dispatchClick(AdConfigManager.AdFormat.splash, posName, posId);
+            dispatchFail(AdConfigManager.AdFormat.splash, posId, posName);
         }
     }
 
@@ -1050,16 +1050,16 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * reports "timeout_home".
      */
     @Override
-    public void onAdEvent(String arg1, String posName) {
-        Logger.logError(TAG, arg1 + "_" + posName);
+    public void onAdEvent(String msg, String posName) {
+        Logger.logError(TAG, msg + "_" + posName);
         new AnalyticsEvent.EventBuilder("mtg_ad_error")
-                .addParam("ID", arg1 + "_" + posName)
+                .addParam("ID", msg + "_" + posName)
                 .build()
                 .report();
     }
 
     @Override
-    public void reportError(int eventType, String posName, String posId) {
+    public void reportError(int code, String msg, String posName) {
 
     }
 

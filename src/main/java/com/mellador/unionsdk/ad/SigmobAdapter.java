@@ -52,12 +52,12 @@ public class SigmobAdapter extends BaseAdProvider {
     }
 
     @Override
-    protected void loadSplashAd(Platform platform, PlatformListener listener, int id) {
+    protected void loadSplashAd(Platform platform, PlatformListener listener, int seq) {
 
     }
 
     @Override
-    protected void loadBannerAd(Platform platform, PlatformListener listener, int id) {
+    protected void loadBannerAd(Platform platform, PlatformListener listener, int seq) {
 
     }
 
@@ -146,7 +146,7 @@ public class SigmobAdapter extends BaseAdProvider {
                     Utils.invokeCallback(CallbackNames.rewardVideoComplete);
                 }
                 Utils.invokeCallback(CallbackNames.rewardVideoClose);
-                notifyListenerError(AdConfigManager.AdFormat.rewardVideo, platform.posId, platform.posName);
+                dispatchClose(AdConfigManager.AdFormat.rewardVideo, platform.posId, platform.posName);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class SigmobAdapter extends BaseAdProvider {
                 // later request.
                 playing = false;
                 reportError(windAdError.getErrorCode(), windAdError.getMessage(), platform.posName);
-                dispatchClick(AdConfigManager.AdFormat.rewardVideo, platform.posId, platform.posName);
+                dispatchFail(AdConfigManager.AdFormat.rewardVideo, platform.posId, platform.posName);
             }
         });
         rewardAd.loadAd();
@@ -180,12 +180,12 @@ public class SigmobAdapter extends BaseAdProvider {
     protected void showRewardVideoAd(AdEventListener listener, final String posId, final String posName) {
         final WindRewardedVideoAd rewardAd = (WindRewardedVideoAd) pollRewardVideoAd(posId);
         // Showing needs a stored ad, isReady() and a live Activity. If any is missing, the request
-        // ends in dispatchClick instead.
+        // ends in dispatchFail instead.
         if (rewardAd != null && rewardAd.isReady() && Utils.getActivity() != null) {
             new AnalyticsEvent.EventBuilder("sigmob_ad_show").addParam("ID", posName).build().report();
             rewardAd.show(Utils.getActivity(), null);
         } else {
-            dispatchClick(AdConfigManager.AdFormat.rewardVideo, posId, posName);
+            dispatchFail(AdConfigManager.AdFormat.rewardVideo, posId, posName);
         }
     }
 
@@ -247,7 +247,7 @@ public class SigmobAdapter extends BaseAdProvider {
             public void onInterstitialAdClosed(String placementId) {
                 playing = false;
                 Utils.invokeCallback(CallbackNames.interstitialClose);
-                notifyListenerError(AdConfigManager.AdFormat.interstitial, platform.posId, platform.posName);
+                dispatchClose(AdConfigManager.AdFormat.interstitial, platform.posId, platform.posName);
             }
 
             @Override
@@ -268,7 +268,7 @@ public class SigmobAdapter extends BaseAdProvider {
             public void onInterstitialAdPlayError(WindAdError windAdError, String placementId) {
                 playing = false;
                 reportError(windAdError.getErrorCode(), windAdError.getMessage(), platform.posName);
-                dispatchClick(AdConfigManager.AdFormat.interstitial, platform.posId, platform.posName);
+                dispatchFail(AdConfigManager.AdFormat.interstitial, platform.posId, platform.posName);
             }
         });
         interstitialAd.loadAd();
@@ -282,27 +282,27 @@ public class SigmobAdapter extends BaseAdProvider {
         if (interstitialAd != null && interstitialAd.isReady() && Utils.getActivity() != null) {
             interstitialAd.show(Utils.getActivity(), null);
         } else {
-            dispatchClick(AdConfigManager.AdFormat.interstitial, posId, posName);
+            dispatchFail(AdConfigManager.AdFormat.interstitial, posId, posName);
         }
     }
 
     @Override
-    protected void loadFeedAd(Platform platform, float x, float y, PlatformListener listener, int id) {
+    protected void loadFeedAd(Platform platform, float width, float height, PlatformListener listener, int seq) {
 
     }
 
     @Override
-    public void onAdEvent(String type, String event) {
+    public void onAdEvent(String msg, String posName) {
 
     }
 
     @Override
-    public void reportError(int code, String msg, String type) {
-        // Code 500, msg "timeout" and type "i1" log "500_timeout_i1" and report ID
+    public void reportError(int code, String msg, String posName) {
+        // Code 500, msg "timeout" and posName "i1" log "500_timeout_i1" and report ID
         // "i1_500_timeout".
-        Logger.logError("Sigmob", code + "_" + msg + "_" + type);
+        Logger.logError("Sigmob", code + "_" + msg + "_" + posName);
         new AnalyticsEvent.EventBuilder("sigmob_ad_error")
-                .addParam("ID", type + "_" + code + "_" + msg)
+                .addParam("ID", posName + "_" + code + "_" + msg)
                 .build()
                 .report();
     }

@@ -1,15 +1,15 @@
 package com.mellador.unionsdk.i;
 
 /**
- * platformKey and eventName arrive as separate strings; onAdDone takes neither.
+ * posId and posName arrive as separate strings; onAdDone takes neither.
  */
 public interface AdEventListener {
 
     void onAdDone();
 
-    void onAdEvent(String platformKey, String eventName);
+    void onAdShow(String posId, String posName);
 
-    void onAdFailEvent(String platformKey, String eventName);
+    void onAdFail(String posId, String posName);
 
-    void onAdClickEvent(String platformKey, String eventName);
+    void onAdClose(String posId, String posName);
 }
