@@ -352,22 +352,13 @@ public class AdManager {
                                         if (p.adShowCount == 0 || (p.adShowCount != 0 && p.adShowCount < p.limit)) {
                                             platform = p;
                                         } else {
-                                            second = (int) (p.lastTime > 0 ? (SystemClock.uptimeMillis() - p.lastTime) / 1000 : 0);
-                                            if (second > 0) {
-                                            }
                                             p.lastTime = 0;
                                         }
                                     } else {
-                                        second = (int) (p.lastTime > 0 ? (SystemClock.uptimeMillis() - p.lastTime) / 1000 : 0);
-                                        if (second > 0) {
-                                        }
                                         p.lastTime = 0;
                                     }
                                 }
                             } else {
-                                int second = (int) (p.lastTime > 0 ? (SystemClock.uptimeMillis() - p.lastTime) / 1000 : 0);
-                                if (second > 0) {
-                                }
                                 p.lastTime = 0;
                             }
                         }
@@ -469,7 +460,7 @@ public class AdManager {
                 .addParam("ad_t", BaseAdProvider.getAdTypeName(AdFormat.banner)).build().send();
         // The banner timeout only frees the request slot. It sends nothing to the script and shows
         // no toast.
-        final AdTimeoutTask task = new AdTimeoutTask(getPlacementName(4)) {
+        final AdTimeoutTask task = new AdTimeoutTask(getPlacementName(AdFormat.banner.getType())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -491,7 +482,7 @@ public class AdManager {
         if (task.timedOut) {
             return;
         }
-        Platform platform = getCachedPlatform(posId, 4, startTime);
+        Platform platform = getCachedPlatform(posId, AdFormat.banner.getType(), startTime);
         if (platform == null) {
             AdWaterfall adWaterfall;
             if (adSlots != null && adSlots.containsKey(posId)) {
@@ -526,7 +517,7 @@ public class AdManager {
         // The platform is remembered so dismissBanner can measure its display time and report the
         // close.
         bannerPlatform = p;
-        AdTimeTracker listener = new AdTimeTracker(getPlacementName(4), startTime) {
+        AdTimeTracker listener = new AdTimeTracker(getPlacementName(AdFormat.banner.getType()), startTime) {
             @Override
             public void onAdShow(String provider, String error) {
                 super.onAdShow(provider, error);
@@ -587,7 +578,7 @@ public class AdManager {
         new AnalyticsEvent.EventBuilder("ad_request_all").addParam("AdType", "开屏").build().report(); //埋点
         new StatEvent.StatEventBuilder("request_all", "广告触发")
                 .addParam("ad_t", BaseAdProvider.getAdTypeName(AdFormat.splash)).build().send();
-        final AdTimeoutTask task = new AdTimeoutTask(getPlacementName(3)) {
+        final AdTimeoutTask task = new AdTimeoutTask(getPlacementName(AdFormat.splash.getType())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -618,7 +609,7 @@ public class AdManager {
             return;
         }
 
-        Platform platform = getCachedPlatform(posId, 3, startTime);
+        Platform platform = getCachedPlatform(posId, AdFormat.splash.getType(), startTime);
         if (platform == null) {
             AdWaterfall adWaterfall;
             if (adSlots != null && adSlots.containsKey(posId)) {
@@ -646,7 +637,7 @@ public class AdManager {
     }
 
     private void showSplash(final Platform platform, final AdTimeoutTask task, final long startTime, final long posId) {
-        final AdTimeTracker splashListener = new AdTimeTracker(getPlacementName(3), startTime) {
+        final AdTimeTracker splashListener = new AdTimeTracker(getPlacementName(AdFormat.splash.getType()), startTime) {
             @Override
             public void onAdShow(String provider, String error) {
                 super.onAdShow(provider, error);
@@ -745,7 +736,7 @@ public class AdManager {
         new AnalyticsEvent.EventBuilder("ad_request_all").addParam("AdType", "激励视频").build().report(); //埋点
         new StatEvent.StatEventBuilder("request_all", "广告触发")
                 .addParam("ad_t", BaseAdProvider.getAdTypeName(AdFormat.rewardVideo)).build().send();
-        final AdTimeoutTask task = new AdTimeoutTask(getPlacementName(1)) {
+        final AdTimeoutTask task = new AdTimeoutTask(getPlacementName(AdFormat.rewardVideo.getType())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -772,7 +763,7 @@ public class AdManager {
             return;
         }
 
-        Platform platform = getCachedPlatform(posId, 1, startTime);
+        Platform platform = getCachedPlatform(posId, AdFormat.rewardVideo.getType(), startTime);
         if (platform == null) {
             AdWaterfall adWaterfall;
             if (adSlots != null && adSlots.containsKey(posId)) {
@@ -799,7 +790,7 @@ public class AdManager {
     }
 
     private void showRewardVideo(final Platform platform, final AdTimeoutTask task, final long startTime, final long posId) {
-        AdTimeTracker listener = new AdTimeTracker(getPlacementName(1), startTime) {
+        AdTimeTracker listener = new AdTimeTracker(getPlacementName(AdFormat.rewardVideo.getType()), startTime) {
 
             @Override
             public void onAdShow(String provider, String error) {
@@ -882,7 +873,7 @@ public class AdManager {
         new AnalyticsEvent.EventBuilder("ad_request_all").addParam("AdType", "全屏视频").build().report(); //埋点
         new StatEvent.StatEventBuilder("request_all", "广告触发")
                 .addParam("ad_t", BaseAdProvider.getAdTypeName(AdFormat.interstitial)).build().send();
-        final AdTimeoutTask task = new AdTimeoutTask(getPlacementName(2)) {
+        final AdTimeoutTask task = new AdTimeoutTask(getPlacementName(AdFormat.interstitial.getType())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -907,7 +898,7 @@ public class AdManager {
             return;
         }
 
-        Platform platform = getCachedPlatform(posId, 2, startTime);
+        Platform platform = getCachedPlatform(posId, AdFormat.interstitial.getType(), startTime);
         if (platform == null) {
             AdWaterfall adWaterfall;
             if (adSlots != null && adSlots.containsKey(posId)) {
@@ -932,7 +923,7 @@ public class AdManager {
     }
 
     private void showInterstitial(final Platform platform, final AdTimeoutTask task, final long startTime, final long posId) {
-        AdTimeTracker listener = new AdTimeTracker(getPlacementName(2), startTime) {
+        AdTimeTracker listener = new AdTimeTracker(getPlacementName(AdFormat.interstitial.getType()), startTime) {
 
             @Override
             public void onAdShow(String provider, String error) {
@@ -1013,7 +1004,7 @@ public class AdManager {
         new StatEvent.StatEventBuilder("request_all", "广告触发")
                 .addParam("ad_t", BaseAdProvider.getAdTypeName(AdFormat.feed)).build().send();
 
-        final AdTimeoutTask task = new AdTimeoutTask(getPlacementName(5)) {
+        final AdTimeoutTask task = new AdTimeoutTask(getPlacementName(AdFormat.feed.getType())) {
             @Override
             public void onTimeout() {
                 super.onTimeout();
@@ -1035,7 +1026,7 @@ public class AdManager {
     private void tryFeed(final long posId, final int width, final int height, final long startTime, final AdTimeoutTask task) {
         // Unlike the other try methods, there is no timedOut check here; showFeed checks before
         // handing the ad to the SDK.
-        Platform platform = getCachedPlatform(posId, 5, startTime);
+        Platform platform = getCachedPlatform(posId, AdFormat.feed.getType(), startTime);
         if (platform == null) {
             AdWaterfall adWaterfall;
             if (adSlots != null && adSlots.containsKey(posId)) {
@@ -1064,7 +1055,7 @@ public class AdManager {
         // The platform is remembered so dismissFeed can measure its display time and report the
         // close.
         feedPlatform = platform;
-        AdTimeTracker listener = new AdTimeTracker(getPlacementName(5), startTime) {
+        AdTimeTracker listener = new AdTimeTracker(getPlacementName(AdFormat.feed.getType()), startTime) {
             @Override
             public void onAdShow(String provider, String error) {
                 super.onAdShow(provider, error);

@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class BaiduAdPlatform extends BaseAdProvider {
 
-  private HashMap<String, List<RewardVideoAd>> rewardVideoAds2 = new HashMap<>();
-  private HashMap<String, List<FullScreenVideoAd>> interstitialAds2 = new HashMap<>();
+  private HashMap<String, List<RewardVideoAd>> pendingRewardVideoAds = new HashMap<>();
+  private HashMap<String, List<FullScreenVideoAd>> pendingInterstitialAds = new HashMap<>();
 
   @Override protected void loadFeedAd(final Platform platform, float width, float height,
       final PlatformListener listener, int seq) {
@@ -110,8 +110,8 @@ public class BaiduAdPlatform extends BaseAdProvider {
       final int seq) {
     // Lists are synchronized because SDK callbacks may remove entries from a different thread than
     // the one that adds them.
-    if (!rewardVideoAds2.containsKey(platform.posId)) {
-      rewardVideoAds2.put(platform.posId, Collections.synchronizedList(new ArrayList<RewardVideoAd>()));
+    if (!pendingRewardVideoAds.containsKey(platform.posId)) {
+      pendingRewardVideoAds.put(platform.posId, Collections.synchronizedList(new ArrayList<RewardVideoAd>()));
     }
 
     // Uptime-based, so the elapsed value ignores wall-clock changes. Requested at 10,000 ms and
@@ -147,9 +147,9 @@ public class BaiduAdPlatform extends BaseAdProvider {
             .setValue(SystemClock.uptimeMillis() - requestTime).build().report();
 
         // A failure drops this listener's own pending ad before the listener is told.
-        if (rewardVideoAds2 != null && rewardVideoAds2.containsKey(platform.posId)) {
-          if (rewardVideoAds2.get(platform.posId).size() > 0) {
-            rewardVideoAds2.get(platform.posId).remove(self[0]);
+        if (pendingRewardVideoAds != null && pendingRewardVideoAds.containsKey(platform.posId)) {
+          if (pendingRewardVideoAds.get(platform.posId).size() > 0) {
+            pendingRewardVideoAds.get(platform.posId).remove(self[0]);
           }
         }
 
@@ -179,7 +179,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
         new AnalyticsEvent.EventBuilder("ad_click_request_time").addParam("ID", platform.posName)
             .setValue(SystemClock.uptimeMillis() - requestTime).build().report();
         // Moves this listener's own pending ad into the ready pool.
-        rewardVideoAds2.get(platform.posId).remove(self[0]);
+        pendingRewardVideoAds.get(platform.posId).remove(self[0]);
         addRewardVideoAd(platform.posId, self[0], seq,
             platform.biddingPrice);
         reportPlatformEvent(platform.posName, eventFill);
@@ -192,7 +192,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
 
     RewardVideoAd rewardVideoAd = self[0] = new RewardVideoAd(context, platform.posId, lis);
     // Added before load() so that onAdLoaded and onAdFailed always find the entry.
-    rewardVideoAds2.get(platform.posId).add(rewardVideoAd);
+    pendingRewardVideoAds.get(platform.posId).add(rewardVideoAd);
     rewardVideoAd.load();
   }
 
@@ -212,8 +212,8 @@ public class BaiduAdPlatform extends BaseAdProvider {
 
   @Override public void loadInterstitialAd(final Platform plantform,
       final PlatformListener listener, final int seq) {
-    if (!interstitialAds2.containsKey(plantform.posId)) {
-      interstitialAds2.put(plantform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
+    if (!pendingInterstitialAds.containsKey(plantform.posId)) {
+      pendingInterstitialAds.put(plantform.posId, Collections.synchronizedList(new ArrayList<FullScreenVideoAd>()));
     }
     final long requestTime = SystemClock.uptimeMillis();
     // As for reward video: the listener's own ad.
@@ -248,9 +248,9 @@ public class BaiduAdPlatform extends BaseAdProvider {
                 .build()
                 .report();
             // Same own-ad removal as for reward video.
-            if (interstitialAds2 != null && interstitialAds2.containsKey(plantform.posId)) {
-              if (interstitialAds2.get(plantform.posId).size() > 0) {
-                interstitialAds2.get(plantform.posId).remove(self[0]);
+            if (pendingInterstitialAds != null && pendingInterstitialAds.containsKey(plantform.posId)) {
+              if (pendingInterstitialAds.get(plantform.posId).size() > 0) {
+                pendingInterstitialAds.get(plantform.posId).remove(self[0]);
               }
             }
             if (listener != null) {
@@ -281,7 +281,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
                 .build()
                 .report();
             // As for reward video, this listener's own pending interstitial goes to the pool.
-            interstitialAds2.get(plantform.posId).remove(self[0]);
+            pendingInterstitialAds.get(plantform.posId).remove(self[0]);
             addInterstitialAd(plantform.posId, self[0],
                 seq, plantform.biddingPrice);
             reportPlatformEvent(plantform.posName, eventFill);
@@ -295,7 +295,7 @@ public class BaiduAdPlatform extends BaseAdProvider {
     FullScreenVideoAd fullScreenVideoAd = self[0] =
         new FullScreenVideoAd(context, plantform.posId, listener1);
     // Registered before load() so the callbacks can find it.
-    interstitialAds2.get(plantform.posId).add(fullScreenVideoAd);
+    pendingInterstitialAds.get(plantform.posId).add(fullScreenVideoAd);
     fullScreenVideoAd.load();
   }
 

@@ -293,7 +293,7 @@ public abstract class BaseAdProvider implements UnionAdCallback2 {
                 public void run() {
                     try {
                         // 初始化内容容器
-                        contentContainer = (ViewGroup) Utils.getActivity().findViewById(android.R.id.content);
+                        contentContainer = Utils.getActivity().findViewById(android.R.id.content);
                         // When the constructor runs on the UI thread, this subclass call happens
                         // before the subclass's own field initializers have run.
                         AdConfigManager.AdFormat[] adTypes = getAdTypes();

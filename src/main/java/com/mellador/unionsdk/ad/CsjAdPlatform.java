@@ -1,6 +1,7 @@
 package com.mellador.unionsdk.ad;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -98,7 +99,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 return;
             }
             SplashClickEyeManager clickEyeManager = SplashClickEyeManager.getInstance();
-            ViewGroup decor = (ViewGroup) activityRef.get().findViewById(android.R.id.content);
+            ViewGroup decor = activityRef.get().findViewById(android.R.id.content);
             clickEyeManager.animateEyeTo(splashView, decor, decor, new SplashClickEyeManager.ClickEyeListener() {
                 @Override
                 public void onStart(int screenWidth) {
@@ -304,9 +305,9 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
         int bannerWidthDp = 600;
         int bannerHeightDp = 60;
 
-        // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape narrows the
-        // requested banner to 400dp unless explicit sizes override it below.
-        if (Utils.getActivity().getResources().getConfiguration().orientation == 2) {
+        // Landscape narrows the requested banner to 400dp unless explicit sizes override it
+        // below.
+        if (Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             bannerWidthDp = 400;
         }
         final int imageWidthDp = 600;
@@ -457,7 +458,7 @@ public class CsjAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
         boolean landscape = false;
         if (Utils.getActivity() != null) {
             // Orientation value 2 is landscape and selects a horizontal full-screen video.
-            if (Utils.getActivity().getResources().getConfiguration().orientation == 2) {
+            if (Utils.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 landscape = true;
             }
         }

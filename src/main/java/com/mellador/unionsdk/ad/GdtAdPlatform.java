@@ -201,7 +201,7 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
      * height is 60 dp: density 3 gives 1152 x 180 px. In portrait the width is the full screen
      * width: 1080 gives 1080 x 169.
      */
-    protected FrameLayout.LayoutParams initContainers() {
+    protected FrameLayout.LayoutParams createBannerLayoutParams() {
         if (bannerWidth > 0 && bannerHeight > 0) {
             bannerContainer.getLayoutParams().width = Math.round(bannerHeight * 6.4f);
             bannerContainer.getLayoutParams().height = (int) bannerHeight;
@@ -611,11 +611,6 @@ public class GdtAdPlatform extends BaseAdProvider implements UnionAdCallback2 {
                 .setAutoPlayPolicy(1)
                 .setAutoPlayMuted(true) // 自动播放时为静音
                 .setDetailPageMuted(true) // 详情页静音
-                .build());
-        nativeExpressAD.setVideoOption(new VideoOption.Builder()
-                .setAutoPlayPolicy(1)
-                .setAutoPlayMuted(true)
-                .setDetailPageMuted(true)
                 .build());
         nativeExpressAD.loadAD(1);
     }

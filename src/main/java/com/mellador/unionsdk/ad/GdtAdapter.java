@@ -28,7 +28,7 @@ public class GdtAdapter extends GdtAdPlatform {
             bannerView = (UnifiedBannerView) takeCachedObject(posId, false);
             if (bannerView != null) {
                 bannerContainer.removeAllViews();
-                bannerContainer.addView(bannerView, initContainers());
+                bannerContainer.addView(bannerView, createBannerLayoutParams());
                 // Set right before loadAD so dispatchSuccess measures load time only.
                 requestTime = SystemClock.uptimeMillis();
                 new AnalyticsEvent.EventBuilder("tsa_ad_request").addParam("ID", posName).build().report();

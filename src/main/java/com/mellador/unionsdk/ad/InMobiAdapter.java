@@ -32,8 +32,8 @@ import com.mellador.unionsdk.utils.Utils;
 public class InMobiAdapter extends BaseAdProvider {
 
     /**
-     * Set anew by each successful showInterstitialAd. initContainers reads it when the impression
-     * arrives, so the countdown and close button attach to the latest overlay.
+     * Set anew by each successful showInterstitialAd. showCloseCountdown reads it when the
+     * impression arrives, so the countdown and close button attach to the latest overlay.
      */
     private FrameLayout overlayView;
 
@@ -260,7 +260,7 @@ public class InMobiAdapter extends BaseAdProvider {
     }
 
     // Shows a 3 second countdown on the interstitial overlay, then a close button.
-    private void initContainers() {
+    private void showCloseCountdown() {
         DisplayMetrics dm = Utils.getActivity().getResources().getDisplayMetrics();
         TextView textView = new TextView(Utils.getActivity());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -353,7 +353,7 @@ public class InMobiAdapter extends BaseAdProvider {
                         Utils.invokeCallback(CallbackNames.interstitialShow);
                         // The countdown starts only at the impression, so the 3 s count from when
                         // the ad is seen.
-                        initContainers();
+                        showCloseCountdown();
                     }
 
                     @Override

@@ -164,9 +164,9 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * true reports fill events and false reports impression events, both for the last played
      * position. Does nothing before the first showBanner sets currentPosName.
      */
-    protected void reportBannerStatus(boolean isShow) {
+    protected void reportBannerStatus(boolean filled) {
         if (TextUtils.isEmpty(currentPosName)) return;
-        if (isShow) {
+        if (filled) {
             new AnalyticsEvent.EventBuilder("mtg_ad_fill")
                     .addParam("ID", currentPosName)
                     .build()
@@ -388,10 +388,9 @@ public class MintegralAdPlatform extends BaseAdProvider {
      * onPlatformSelected.
      */
     @Override
-    public void onPlatformInit(final Platform platform, PlatformListener platformListener) {
+    public void onPlatformInit(final Platform platform, final PlatformListener listener) {
         CommonBidRequestParams params = new CommonBidRequestParams("", platform.posId);
         BidManager bidManager = new BidManager(params);
-        final PlatformListener listener = platformListener;
         final long requestBiddingStart = SystemClock.uptimeMillis();
         bidManager.setBidListener(new BidListennning() {
             @Override

@@ -59,13 +59,11 @@ public class AnalyticsEvent {
             // ID only when Placement is absent. For example, Placement "splash" with value 750
             // becomes "splash_500≤x<1000".
             if(value >= 0) { // 参与 范围统计
-                String sufix = rangeLabel(value);
+                String suffix = rangeLabel(value);
                 if(params.containsKey("Placement")) {
-                    String key = params.get("Placement")+"_"+sufix;
-                    params.put("Placement", key);
+                    params.put("Placement", params.get("Placement")+"_"+suffix);
                 }else if(params.containsKey("ID")){
-                    String key = params.get("ID")+"_"+sufix;
-                    params.put("ID", key);
+                    params.put("ID", params.get("ID")+"_"+suffix);
                 }
             }
 
@@ -95,7 +93,7 @@ public class AnalyticsEvent {
         } else if (3000 <= value && value < 4000) {
             rangeValue = "3000"+"\u2264"+"x<4000";
         } else {
-            rangeValue = "4000"+"\u2264"+"x";;
+            rangeValue = "4000"+"\u2264"+"x";
         }
         return  rangeValue;
     }

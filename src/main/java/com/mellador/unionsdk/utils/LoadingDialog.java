@@ -2,6 +2,7 @@ package com.mellador.unionsdk.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 
@@ -48,7 +49,7 @@ public class LoadingDialog {
                     .create();
             dialog.setOwnerActivity(activity);
             // Fully transparent background, so only the inflated layout shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.show();
     }

@@ -192,7 +192,7 @@ public class SplashClickEyeManager {
 
                         // 透视 布局
 
-                        container.addView(target, -1, -1);
+                        container.addView(target, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(clickEyeWidth, clickEyeHeight);
                         wrapperParent.addView(container, layoutParams);
